@@ -96,8 +96,8 @@ public class SetupChipsActivity extends ValteroActivities.ValteroBasicActivity {
         			Toast.makeText(SetupChipsActivity.this, SetupChipsActivity.this.getString(R.string.setup_chips_error4), Toast.LENGTH_SHORT).show();
         		} else {
         			// Chip values are stored as the entered text, not as parsed numbers.
-        			mState.getUserPrefs().setChipsRed(mEditTextChipRed.getText().toString());
-        			mState.getUserPrefs().setChipsYellow(mEditTextChipYellow.getText().toString());
+        			mState.getUserPrefs().setChipRed(mEditTextChipRed.getText().toString());
+        			mState.getUserPrefs().setChipYellow(mEditTextChipYellow.getText().toString());
         			mState.getUserPrefs().setChipGreen(mEditTextChipGreen.getText().toString());
         			mState.getUserPrefs().setChipBlue(mEditTextChipBlue.getText().toString());
         			

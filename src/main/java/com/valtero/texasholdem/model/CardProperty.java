@@ -1,0 +1,22 @@
+package com.valtero.texasholdem.model;
+
+/**
+ * One card of a hand: its property name and card number (1 to 52, -1 when not a number).
+ */
+public class CardProperty {
+
+	private String name;
+	private int value;
+
+	public void setName(final String name) {
+		this.name = name;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public void setValue(final int value) {
+		this.value = value;
+	}
+}

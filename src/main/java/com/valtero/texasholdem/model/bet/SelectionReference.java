@@ -1,0 +1,35 @@
+package com.valtero.texasholdem.model.bet;
+
+/**
+ * The selection a bet is on, with the market it belongs to.
+ */
+public class SelectionReference {
+
+	private MarketReference marketReference;
+	private long selectionId;
+	private String selectionName;
+
+	public MarketReference getMarketReference() {
+		return marketReference;
+	}
+
+	public void setMarketReference(MarketReference marketReference) {
+		this.marketReference = marketReference;
+	}
+
+	public long getSelectionId() {
+		return selectionId;
+	}
+
+	public void setSelectionId(long selectionId) {
+		this.selectionId = selectionId;
+	}
+
+	public String getSelectionName() {
+		return selectionName;
+	}
+
+	public void setSelectionName(String selectionName) {
+		this.selectionName = selectionName;
+	}
+}

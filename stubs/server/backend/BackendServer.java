@@ -1,0 +1,90 @@
+// Stand-in for the game's back end: plain HTTP on 127.0.0.1 answering what the app's start asks,
+// the reachability probe on each environment's base_url (util/NetChecker), the versions file
+// (util/InAppUpgradeCheck) and the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK).
+// Start from the project's root (it reads the app's version from src/main/assets/environments.properties):
+//   java -cp target/classes server.backend.BackendServer [port]   (default port 8765)
+// or in-process: new BackendServer().start(port), port 0 = any free port; stop() ends it.
+package server.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class BackendServer {
+	public static final int DEFAULT_PORT = 8765;
+
+	/** The answers by request path; any other path is a 404. */
+	private final Map<String, HttpHandler> mHandlers = new HashMap<String, HttpHandler>();
+	private HttpServer mServer;
+	private volatile String mMinVersion;
+	private volatile String mCurrentVersion;
+	private volatile byte[] mUpgradeFile;
+
+	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
+	public BackendServer() throws IOException {
+		Properties settings = new Properties();
+		InputStream in = new FileInputStream("src/main/assets/environments.properties");
+		settings.load(in);
+		in.close();
+		mMinVersion = mCurrentVersion = settings.getProperty("1.version");
+		mUpgradeFile = ("Placeholder upgrade file, app version " + mCurrentVersion + "\n").getBytes(StandardCharsets.UTF_8);
+		mHandlers.put("/", exchange -> send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8)));
+		mHandlers.put("/versions.json", exchange -> send(exchange, 200, "application/json",
+				("{\"min.version\":\"" + mMinVersion + "\",\"current.version\":\"" + mCurrentVersion + "\"}")
+						.getBytes(StandardCharsets.UTF_8)));
+		mHandlers.put("/upgrade.apk", exchange -> send(exchange, 200, "application/vnd.android.package-archive", mUpgradeFile));
+	}
+
+	/** min.version: an app below it must upgrade; current.version: an app below it is advised to. */
+	public void setVersions(String minVersion, String currentVersion) {
+		mMinVersion = minVersion;
+		mCurrentVersion = currentVersion;
+	}
+
+	public void setUpgradeFile(byte[] content) {
+		mUpgradeFile = content;
+	}
+
+	/** Listens on 127.0.0.1:port and returns the port bound. */
+	public int start(int port) throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		mServer.createContext("/", exchange -> {
+			HttpHandler handler = mHandlers.get(exchange.getRequestURI().getPath());
+			if (handler == null) {
+				send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			} else {
+				handler.handle(exchange);
+			}
+		});
+		mServer.start();
+		return mServer.getAddress().getPort();
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+
+	static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+		System.out.println("Stand-in back end on http://127.0.0.1:" + port + "/");
+	}
+}
