@@ -547,10 +547,10 @@ public abstract class AbstractDiffusionClient implements DiffusionConnectionList
      * Called whenever the topic name is no longer valid
      */
     public void topicDeleted(String topicName) {
-        // A name like "prices!7" clears that pair from the alias table and reports "prices". When
-        // split yields null, the name is reported as received.
+        // A name like "prices!7" clears that pair from the alias table and reports "prices". A name
+        // without '!' is reported as received.
         String[] fields = Utility.split(topicName, ALIAS_PREFIX_STRING);
-        if (fields != null) {
+        if (fields.length > 1) {
             String topicNameToDelete = fields[0];
             String alias = fields[1];
 	        // Clear alias table

@@ -189,6 +189,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
         } catch (IOException e) {
         }
         // Runs whether or not the close message could be sent.
+        theTimer.cancel();
         try {
             getOutputStream().close();
             getInputStream().close();
@@ -912,6 +913,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
                 } catch (Exception e) {
                     theParent.logException(e);
                     isRunning = false;
+                    theTimer.cancel();
                     if (theConnectionListener != null) {
                         theConnectionListener.disconnected(theServerDetails);
                     }

@@ -116,7 +116,7 @@ public final class FragmentSequence {
     correlationID = headers[i++];
     final int fragmentNumber = Integer.parseInt(headers[i++]);
 
-    if (!topic.equals(this.topic) || !correlationID.equals(correlationID)) {
+    if (!topic.equals(this.topic) || !correlationID.equals(this.correlationID)) {
       throw new APIException(
           "Unexpected topic \"" + topic + "\" or correlation-id \"" + correlationID + "\"");
     }

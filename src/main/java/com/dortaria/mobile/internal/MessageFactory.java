@@ -59,7 +59,7 @@ public abstract class MessageFactory {
     Codecs.checkEncoding(encodingValue);
     try {
       String topic = null;
-      Vector headerVec = null;
+      Vector headerVec = new Vector(1);
       if (messageType.hasHeader()) {
         headerVec = new Vector(1);
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
