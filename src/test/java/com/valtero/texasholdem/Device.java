@@ -1,0 +1,45 @@
+package com.valtero.texasholdem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The simulated device's side of a run: its memory, and time passing on its main thread. */
+public final class Device {
+
+	private Device() {
+	}
+
+	/** A device with 1 GiB free, above the 100 MiB low-memory threshold. */
+	public static void setFreeMemory() {
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		info.availMem = 1L << 30;
+		info.threshold = 100L << 20;
+		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setMemoryInfo(info);
+	}
+
+	/** Runs the main thread, as background work posts to it, until the condition holds or 15 s pass. */
+	public static boolean runUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return false;
+	}
+}
