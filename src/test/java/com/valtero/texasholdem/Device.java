@@ -6,9 +6,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.valtero.texasholdem.util.AppState;
+
+import java.io.IOException;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import server.backend.BackendServer;
 
 /** The simulated device's side of a run: its memory, and time passing on its main thread. */
 public final class Device {
@@ -23,6 +29,20 @@ public final class Device {
 		info.threshold = 100L << 20;
 		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(manager).setMemoryInfo(info);
+	}
+
+	/**
+	 * Starts the stand-in back end on a free port and points the app's environments at it, so
+	 * that runs beside each other don't meet on the default port.
+	 */
+	public static BackendServer startBackend(BackendServer backend) throws IOException {
+		String port = ":" + backend.start(0);
+		for (Properties environment : AppState.environmentConfigs.values()) {
+			for (String key : environment.stringPropertyNames()) {
+				environment.setProperty(key, environment.getProperty(key).replace(":" + BackendServer.DEFAULT_PORT, port));
+			}
+		}
+		return backend;
 	}
 
 	/** Runs the main thread, as background work posts to it, until the condition holds or 15 s pass. */

@@ -37,24 +37,16 @@ import server.backend.BackendServer;
 public class LoadingFlowTest {
 
 	private BackendServer backend;
-	private boolean started;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new BackendServer();
+		backend = Device.startBackend(new BackendServer());
 		Device.setFreeMemory();
 	}
 
 	@After
 	public void tearDown() {
-		if (started) {
-			backend.stop();
-		}
-	}
-
-	private void startBackend() throws Exception {
-		backend.start(BackendServer.DEFAULT_PORT);
-		started = true;
+		backend.stop();
 	}
 
 	/** The activity the app started last, from any of its contexts. */
@@ -76,7 +68,6 @@ public class LoadingFlowTest {
 
 	@Test
 	public void theStartReachesTheTutorialOfferOnTheBackEnd() throws Exception {
-		startBackend();
 		Activity activity = load();
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.tutorial_message), shadowOf(offer).getMessage().toString());
@@ -86,6 +77,7 @@ public class LoadingFlowTest {
 
 	@Test
 	public void noEnvironmentAnsweringShowsTheMessageScreen() {
+		backend.stop();
 		Activity activity = load();
 		assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());
 		assertEquals(android.text.Html.fromHtml(activity.getString(R.string.connection_needed_text)).toString(),
@@ -96,7 +88,6 @@ public class LoadingFlowTest {
 	public void aMandatoryUpgradeStopsTheStartAndItsButtonDownloadsTheFile() throws Exception {
 		backend.setVersions("9.0.0", "9.0.0");
 		backend.setUpgradeFile("new version".getBytes(StandardCharsets.UTF_8));
-		startBackend();
 		Activity loading = load();
 		View upgrade = loading.findViewById(R.id.upgrade_button);
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
