@@ -1,8 +1,11 @@
 // Stand-in for the game's back end: plain HTTP on 127.0.0.1 answering what the app's start asks,
 // the reachability probe on each environment's base_url (util/NetChecker), the versions file
-// (util/InAppUpgradeCheck) and the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK).
-// Start from the project's root (it reads the app's version from src/main/assets/environments.properties):
-//   java -cp target/classes server.backend.BackendServer [port]   (default port 8765)
+// (util/InAppUpgradeCheck), the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK) and
+// the remote app configuration (MainFragmentActivity: promoHub, push; both false until setAppConfig);
+// the live game (Game.java) and the account's funds (Account.java) on their paths.
+// Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
+//   java -cp target/classes server.backend.BackendServer [port [windowMillis pauseMillis]]
+// (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms)
 // or in-process: new BackendServer().start(port), port 0 = any free port; stop() ends it.
 package server.backend;
 
@@ -30,6 +33,9 @@ public class BackendServer {
 	private volatile String mMinVersion;
 	private volatile String mCurrentVersion;
 	private volatile byte[] mUpgradeFile;
+	private volatile String mAppConfig = "{\"promoHub\":false,\"push\":false}";
+	public final Game game;
+	public final Account account = new Account();
 
 	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
 	public BackendServer() throws IOException {
@@ -44,12 +50,22 @@ public class BackendServer {
 				("{\"min.version\":\"" + mMinVersion + "\",\"current.version\":\"" + mCurrentVersion + "\"}")
 						.getBytes(StandardCharsets.UTF_8)));
 		mHandlers.put("/upgrade.apk", exchange -> send(exchange, 200, "application/vnd.android.package-archive", mUpgradeFile));
+		mHandlers.put("/app-config.json", exchange -> send(exchange, 200, "application/json", mAppConfig.getBytes(StandardCharsets.UTF_8)));
+		game = new Game(settings.getProperty("1.game_id"), 10000, 3000);
+		mHandlers.put("/rest/v1/channels/" + settings.getProperty("1.game_id") + "/snapshot", game::answer);
+		mHandlers.put("/rest/v1/account/snapshot", account::answerGames);
+		mHandlers.put("/rest/v1/account/valtero/snapshot", account::answerMain);
 	}
 
 	/** min.version: an app below it must upgrade; current.version: an app below it is advised to. */
 	public void setVersions(String minVersion, String currentVersion) {
 		mMinVersion = minVersion;
 		mCurrentVersion = currentVersion;
+	}
+
+	/** What the remote app configuration turns on: the promotions hub, push notifications. */
+	public void setAppConfig(boolean promoHub, boolean push) {
+		mAppConfig = "{\"promoHub\":" + promoHub + ",\"push\":" + push + "}";
 	}
 
 	public void setUpgradeFile(byte[] content) {
@@ -84,7 +100,11 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+		BackendServer server = new BackendServer();
+		if (args.length > 2) {
+			server.game.setTiming(Long.parseLong(args[1]), Long.parseLong(args[2]));
+		}
+		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		System.out.println("Stand-in back end on http://127.0.0.1:" + port + "/");
 	}
 }

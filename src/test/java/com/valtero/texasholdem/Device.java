@@ -3,15 +3,32 @@ package com.valtero.texasholdem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import com.valtero.texasholdem.util.AppState;
+
+import server.backend.BackendServer;
 
 /** The simulated device's side of a run: its memory, and time passing on its main thread. */
 public final class Device {
+
+	/** The services running, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+	private static int sStartId;
 
 	private Device() {
 	}
@@ -30,6 +47,7 @@ public final class Device {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			runServices();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -41,5 +59,48 @@ public final class Device {
 			}
 		}
 		return false;
+	}
+
+	/** Starts the services the app asked for (creating each once) and ends those it stopped, as the system would. */
+	public static void runServices() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = sServices.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				sServices.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++sStartId);
+		}
+		for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> service = sServices.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
+	}
+
+	/** Ends every service still running: call after each test that ran services. */
+	public static void stopServices() {
+		for (ServiceController<? extends Service> service : sServices.values()) {
+			service.destroy();
+		}
+		sServices.clear();
+	}
+
+	/** Starts the stand-in on a free port and points the app's environments at it; returns the port. */
+	public static int startBackend(BackendServer backend) throws IOException {
+		int port = backend.start(0);
+		for (Properties environment : AppState.environmentConfigs.values()) {
+			for (String key : environment.stringPropertyNames()) {
+				environment.setProperty(key, environment.getProperty(key).replace(":" + BackendServer.DEFAULT_PORT, ":" + port));
+			}
+		}
+		return port;
 	}
 }

@@ -130,7 +130,7 @@ public class MainFragmentActivity extends ValteroActivities.ValteroFragmentActiv
 			
 			try
 			{
-				result = HttpGetExecutor.makeHttpCall("http://www.cardroom.example/content/games-web/native-app-config/android-xg-config.json");
+				result = HttpGetExecutor.makeHttpCall(AppState.APP_CONFIG_URL);
 			}
 			catch(IOException ioe)
 			{

@@ -103,7 +103,7 @@ public class PromotionsActivity extends ValteroActivities.ValteroBasicActivity{
 
 		@Override
 		protected ArrayList<Promotion> doInBackground(Void... params) {
-			String url = "https://mgames.cardroom.example/api-json-promo-hub-native";
+			String url = AppState.PROMOTIONS_URL;
 			String result = "";
 			try {
 				// Sends the application's cookie store so the request carries the current session.

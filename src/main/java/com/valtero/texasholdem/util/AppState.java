@@ -55,6 +55,8 @@ public class AppState extends Application {
 	public static String WITHDRAW_URL;
 	public static String ACCOUNT_INFO_URL;
 	public static String FAQs_URL;
+	public static String APP_CONFIG_URL;
+	public static String PROMOTIONS_URL;
 	public static boolean PRINT_DATA_FROM_REST_API;
 	public static String UPGRADE_APK_URL;
 	public static String VERSIONS_FILE_URL;

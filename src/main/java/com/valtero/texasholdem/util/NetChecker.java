@@ -60,6 +60,8 @@ public class NetChecker {
 					AppState.WITHDRAW_URL = ((Properties) lProp).get("withdraw_url").toString();
 					AppState.ACCOUNT_INFO_URL = ((Properties) lProp).get("account_info_url").toString();
 					AppState.FAQs_URL = lProp.get("faq_url").toString();
+					AppState.APP_CONFIG_URL = lProp.getProperty("app_config_url");
+					AppState.PROMOTIONS_URL = lProp.getProperty("promotions_url");
 					AppState.PRINT_DATA_FROM_REST_API = Boolean.valueOf(lProp.get("print_data_from_rest_api").toString());
 					AppState.UPGRADE_APK_URL = lProp.get("upgrade_apk_url").toString();
 					AppState.VERSIONS_FILE_URL = lProp.get("versions_file_url").toString();
@@ -85,6 +87,8 @@ public class NetChecker {
 						AppState.WITHDRAW_URL = ((Properties) lProp).get("withdraw_url").toString();
 						AppState.ACCOUNT_INFO_URL = ((Properties) lProp).get("account_info_url").toString();
 						AppState.FAQs_URL = lProp.get("faq_url").toString();
+						AppState.APP_CONFIG_URL = lProp.getProperty("app_config_url");
+						AppState.PROMOTIONS_URL = lProp.getProperty("promotions_url");
 						AppState.PRINT_DATA_FROM_REST_API = Boolean.valueOf(lProp.get("print_data_from_rest_api").toString());
 						AppState.UPGRADE_APK_URL = lProp.get("upgrade_apk_url").toString();
 						AppState.VERSIONS_FILE_URL = lProp.get("versions_file_url").toString();
