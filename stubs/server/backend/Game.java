@@ -58,6 +58,10 @@ public class Game {
 
 	public synchronized int round() {
 		update();
+		return currentRound();
+	}
+
+	private int currentRound() {
 		return Math.min(mPhase / 2 + 1, 5);
 	}
 
@@ -68,13 +72,21 @@ public class Game {
 
 	public synchronized String marketStatus() {
 		update();
+		return currentStatus();
+	}
+
+	private String currentStatus() {
 		return mPhase == 9 ? "SETTLED" : mPhase == 8 ? "SUSPENDED_GAME_SETTLING" : mPhase % 2 == 0 ? "ACTIVE" : "SUSPENDED_GAME_ROUND_OVER";
 	}
 
 	/** The card as shown now: hand cards 0-7 from round 2, board cards 8-12 from the flop; else -1. */
 	public synchronized int card(int i) {
-		int round = round();
-		return (i < 8 ? round >= 2 : i - 8 < BOARD_SHOWN[round]) ? mCards[i] : -1;
+		update();
+		return shownCard(i);
+	}
+
+	private int shownCard(int i) {
+		return (i < 8 ? currentRound() >= 2 : i - 8 < BOARD_SHOWN[currentRound()]) ? mCards[i] : -1;
 	}
 
 	/** The hand's chance of winning (ties shared), as its prices show it. */
@@ -128,10 +140,10 @@ public class Game {
 			deal(now);
 			return;
 		}
-		int round = round();
+		int round = currentRound();
 		mPhase++;
 		mPhaseStart = now;
-		if (round() != round) {
+		if (currentRound() != round) {
 			mChances = chances();
 		}
 	}
@@ -150,7 +162,7 @@ public class Game {
 	/** Each hand's share of wins over boards completed at random from the unseen cards. */
 	private double[] chances() {
 		double[] chances = new double[4];
-		int round = Math.min(mPhase / 2 + 1, 5);
+		int round = currentRound();
 		if (round < 2) {
 			java.util.Arrays.fill(chances, 0.25);
 			return chances;
@@ -248,21 +260,22 @@ public class Game {
 	public synchronized String snapshot() {
 		update();
 		StringBuilder xml = new StringBuilder("<channelSnapshot><channel id=\"" + mChannelId + "\"><status>" + mChannelStatus + "</status>");
+		int round = currentRound();
 		if ("RUNNING".equals(mChannelStatus)) {
 			int percent = mPhase < 8 && mPhase % 2 == 0 ? (int) ((System.currentTimeMillis() - mPhaseStart) * 100 / Math.max(1, mWindow)) : 100;
-			xml.append("<game id=\"" + mGameId + "\"><round>" + round() + "</round><bettingWindowTime>" + mWindow / 1000
+			xml.append("<game id=\"" + mGameId + "\"><round>" + round + "</round><bettingWindowTime>" + mWindow / 1000
 					+ "</bettingWindowTime><bettingWindowPercentageComplete>" + Math.min(100, percent) + "</bettingWindowPercentageComplete><gameData>");
 			for (int h = 0; h < 5; h++) {
 				xml.append("<object name=\"" + (h < 4 ? "Hand " + (h + 1) : "Community Cards") + "\">");
 				for (int i = h * 2; i < (h < 4 ? h * 2 + 2 : 13); i++) {
-					xml.append("<property name=\"card-" + (i - h * 2 + 1) + "\" value=\"" + card(i) + "\"/>");
+					xml.append("<property name=\"card-" + (i - h * 2 + 1) + "\" value=\"" + shownCard(i) + "\"/>");
 				}
 				xml.append("</object>");
 			}
 			xml.append("</gameData></game><markets currency=\"GBP\"><market id=\"" + mMarketId + "\" nextId=\"" + (mMarketId + 1) + "\"><status>"
-					+ marketStatus() + "</status><commissionRate>5.0</commissionRate><marketType>WIN_ONLY</marketType><selections>");
+					+ currentStatus() + "</status><commissionRate>5.0</commissionRate><marketType>WIN_ONLY</marketType><selections>");
 			for (int h = 0; h < 4; h++) {
-				xml.append("<selection id=\"" + (mMarketId * 10 + h) + "\"><name>Hand " + (h + 1) + "</name><status>" + result(h)
+				xml.append("<selection id=\"" + (mMarketId * 10 + h) + "\"><name>Hand " + (h + 1) + "</name><status>" + (mPhase == 9 ? mResults[h] : "ACTIVE")
 						+ "</status><amountMatched>0</amountMatched>");
 				if (mPhase < 9) {
 					String liquidity = String.format(java.util.Locale.ROOT, "%.2f", 10 + 500 * mChances[h]);

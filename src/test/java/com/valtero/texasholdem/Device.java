@@ -44,7 +44,12 @@ public final class Device {
 
 	/** Runs the main thread, as background work posts to it, until the condition holds or 15 s pass. */
 	public static boolean runUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		return runUntil(condition, 15);
+	}
+
+	/** Runs the main thread until the condition holds or the seconds pass. */
+	public static boolean runUntil(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			runServices();

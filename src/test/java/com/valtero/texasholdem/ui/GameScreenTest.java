@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.valtero.texasholdem.Device;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.backend.BackendServer;
 
-/** J4 watch the live game: the table follows the stand-in's game, phase by phase. */
+/** J4 watch the live game: the table follows the stand-in's game, phase by phase; J35 connection trouble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameScreenTest {
@@ -39,6 +41,7 @@ public class GameScreenTest {
 	private static final int[] HANDS = { R.id.handOne, R.id.handTwo, R.id.handThree, R.id.handFour };
 	private static final int[] BOARD = { R.id.communityOne, R.id.communityTwo, R.id.communityThree, R.id.communityFour, R.id.communityFive };
 	private BackendServer backend;
+	private int port;
 	private Activity activity;
 
 	@Before
@@ -47,8 +50,12 @@ public class GameScreenTest {
 		// Phases end when the test advances the game, not on the clock.
 		backend.game.setTiming(600000, 600000);
 		Device.setFreeMemory();
-		Device.startBackend(backend);
+		port = Device.startBackend(backend);
+	}
+
+	private Activity openTable() {
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
+		return Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 	}
 
 	@After
@@ -103,13 +110,21 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void theTableFollowsTheGameFromDealToSettlementAndTheNextGame() throws Exception {
-		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+	public void fromTheStartTheTableFollowsTheGameFromDealToSettlementAndTheNextGame() throws Exception {
+		// The way in: the launcher's checks, then No to the tutorial offer.
+		Activity start = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog() != null));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+		activity = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.loading_game), shadowOf((AlertDialog) loading).getMessage().toString());
 
 		advanceTo("ACTIVE", 1, "Deal");
 		assertFalse(loading.isShowing());
+		assertTrue(activity.findViewById(R.id.customProgressBar).getAnimation() instanceof TranslateAnimation);
 		assertPricesFollowTheChances();
 		advanceTo("SUSPENDED_GAME_ROUND_OVER", 1, "Deal");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.handsEndOfRoundOverlay).getVisibility());
@@ -132,7 +147,7 @@ public class GameScreenTest {
 	@Test
 	public void aStoppedChannelOffersRetryAndRetryWaitsForTheGame() throws Exception {
 		backend.game.setChannelStatus("STOPPED");
-		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		activity = openTable();
 		String title = activity.getString(R.string.game_fail_title);
 		assertTrue(Device.runUntil(() -> title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()))));
 		AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -142,5 +157,31 @@ public class GameScreenTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(Device.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
 				&& text(R.id.game_id).equals(String.valueOf(backend.game.marketId()))));
+	}
+
+	private String latestDialogTitle() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? String.valueOf(shadowOf((AlertDialog) dialog).getTitle()) : null;
+	}
+
+	@Test
+	public void aSilentBackEndGivesTheSlowAndConnectivityDialogsAndRetryReturnsToTheGame() throws Exception {
+		activity = openTable();
+		assertTrue(Device.runUntil(() -> text(R.id.game_id).equals(String.valueOf(backend.game.marketId()))));
+		backend.stop();
+		String slow = activity.getString(R.string.slow_internet);
+		assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& slow.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
+		// The tenth failed snapshot in a row (one each 2 s) asks to retry or quit.
+		String connectivity = activity.getString(R.string.connectivity_title);
+		assertTrue(Device.runUntil(() -> connectivity.equals(latestDialogTitle()), 30));
+		backend.start(port);
+		backend.game.advance();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Device.runUntil(() -> text(R.id.game_id).equals(String.valueOf(backend.game.marketId()))
+				&& text(R.id.rounds).equals("Deal") && hand(0).getBackOdds().getVisibility() == View.INVISIBLE));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

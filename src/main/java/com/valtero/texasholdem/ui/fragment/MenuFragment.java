@@ -299,7 +299,7 @@ public class MenuFragment extends ListFragment {
 
 			data.add(new SlideoutMenuItem("Settings", true));
 			data.add(new SlideoutMenuItem("Settings", false));
-			if (showPromoHub && !promoHub) {
+			if (showPromoHub) {
 				promoHub = true;
 				data.add(new SlideoutMenuItem("Promotions", true));
 				data.add(new SlideoutMenuItem("Promotions", false));
