@@ -141,7 +141,8 @@ public class GameScreenTest {
 			assertEquals(lost ? View.VISIBLE : View.INVISIBLE, hand(h).getLoseOverlay().getVisibility());
 		}
 		advanceTo("ACTIVE", 1, "Deal");
-		assertEquals(View.INVISIBLE, hand(0).getWinOverlay().getVisibility() & hand(0).getLoseOverlay().getVisibility());
+		assertEquals(View.INVISIBLE, hand(0).getWinOverlay().getVisibility());
+		assertEquals(View.INVISIBLE, hand(0).getLoseOverlay().getVisibility());
 	}
 
 	@Test
