@@ -27,7 +27,7 @@ public class Game {
 	private long mMarketId = 1000;
 	/** Hands' cards at 0-7 (hand i holds 2i and 2i+1), the board at 8-12. */
 	private final int[] mCards = new int[13];
-	/** 0-7: round phase / 2 + 1, betting window (even) or round over (odd); 8 settling; 9 settled. */
+	/** 0-7: round (phase / 2 + 1)'s betting window (even) or its pause (odd); 8 settling; 9 settled. */
 	private int mPhase;
 	private long mPhaseStart;
 	private double[] mChances;
@@ -41,8 +41,8 @@ public class Game {
 	}
 
 	public synchronized void setTiming(long windowMillis, long pauseMillis) {
-		mWindow = windowMillis;
-		mPause = pauseMillis;
+		mWindow = Math.max(1, windowMillis);
+		mPause = Math.max(1, pauseMillis);
 	}
 
 	/** The channel's status: RUNNING, or a stopped one such as STOPPED (the snapshot then holds no game). */
