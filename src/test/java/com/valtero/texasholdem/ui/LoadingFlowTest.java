@@ -40,7 +40,8 @@ public class LoadingFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Device.startBackend(new BackendServer());
+		backend = new BackendServer();
+		Device.startBackend(backend);
 		Device.setFreeMemory();
 	}
 
