@@ -2,7 +2,7 @@
 // the reachability probe on each environment's base_url (util/NetChecker), the versions file
 // (util/InAppUpgradeCheck), the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK) and
 // the remote app configuration (MainFragmentActivity: promoHub, push; both false until setAppConfig);
-// the live game (Game.java) and the account's funds (Account.java) on their paths.
+// the live game (Game.java), the account's funds (Account.java) and the promotions (Promotions.java) on their paths.
 // Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
 //   java -cp target/classes server.backend.BackendServer [port [windowMillis pauseMillis]]
 // (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms)
@@ -36,6 +36,7 @@ public class BackendServer {
 	private volatile String mAppConfig = "{\"promoHub\":false,\"push\":false}";
 	public final Game game;
 	public final Account account = new Account();
+	public final Promotions promotions = new Promotions();
 
 	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
 	public BackendServer() throws IOException {
@@ -55,6 +56,8 @@ public class BackendServer {
 		mHandlers.put("/rest/v1/channels/" + settings.getProperty("1.game_id") + "/snapshot", game::answer);
 		mHandlers.put("/rest/v1/account/snapshot", account::answerGames);
 		mHandlers.put("/rest/v1/account/valtero/snapshot", account::answerMain);
+		mHandlers.put("/promotions.json", promotions::answerList);
+		mHandlers.put("/promotion.png", promotions::answerImage);
 	}
 
 	/** min.version: an app below it must upgrade; current.version: an app below it is advised to. */

@@ -262,7 +262,7 @@ public class Utils {
             name = cookie.substring(0, index);
             value = cookie.substring(index + 1, cookie.length());
             c = new BasicClientCookie(name, value);
-            ((BasicClientCookie) c).setDomain(".cardroom.example");
+            ((BasicClientCookie) c).setDomain(java.net.URI.create(AppState.BASE_URL).getHost());
             cookieStore.addCookie(c);
             
             if (name.trim().equals("ssoid")) {
