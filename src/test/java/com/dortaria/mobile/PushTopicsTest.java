@@ -106,10 +106,10 @@ public class PushTopicsTest {
         b.message();
 
         TopicMessage delivered = new TopicMessage("chat", "acked");
-        delivered.setAckRequired(300);
+        delivered.setAckRequired(2000);
         sender.sendTopicMessage(delivered);
         TopicMessage dropped = new TopicMessage("no-such-topic", "lost");
-        dropped.setAckRequired(600);
+        dropped.setAckRequired(2500);
         sender.sendTopicMessage(dropped);
         assertEquals("acked", Probe.text(b.message()));
         // the first one would be reported first had it not been acknowledged

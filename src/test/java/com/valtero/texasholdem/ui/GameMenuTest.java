@@ -140,7 +140,9 @@ public class GameMenuTest {
 		backend.account.setBalances(new BigDecimal("42.50"), new BigDecimal("5.00"), new BigDecimal("310.25"));
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		assertTrue(Device.runUntil(() -> titleBar(R.id.main_wallet_balance).length() > 0
-				&& ((TextView) header(R.id.main_wallet_balance)).getText().length() > 0));
+				&& titleBar(R.id.games_wallet_balance).length() > 0
+				&& ((TextView) header(R.id.main_wallet_balance)).getText().length() > 0
+				&& ((TextView) header(R.id.games_wallet_balance)).getText().length() > 0));
 		assertEquals("player1", titleBar(R.id.username));
 		assertEquals("Games \u00A342.50", titleBar(R.id.games_wallet_balance));
 		assertEquals("Bonus \u00A35.00", titleBar(R.id.bonus_wallet_balance));
