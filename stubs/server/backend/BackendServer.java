@@ -1,6 +1,7 @@
 // Stand-in for the game's back end: plain HTTP on 127.0.0.1 answering what the app's start asks,
 // the reachability probe on each environment's base_url (util/NetChecker), the versions file
-// (util/InAppUpgradeCheck) and the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK).
+// (util/InAppUpgradeCheck) and the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK);
+// the sign-on, the accounts and their sessions in Sso.java (the session's paths answer 401 without its cookie).
 // Start from the project's root (it reads the app's version from src/main/assets/environments.properties):
 //   java -cp target/classes server.backend.BackendServer [port]   (default port 8765)
 // or in-process: new BackendServer().start(port), port 0 = any free port; stop() ends it.
@@ -14,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,8 @@ public class BackendServer {
 	private volatile String mMinVersion;
 	private volatile String mCurrentVersion;
 	private volatile byte[] mUpgradeFile;
+	/** The accounts and their sessions; no balance moves until bets exist, so a session's profit or loss is 0. */
+	public final Sso sso = new Sso(() -> BigDecimal.ZERO);
 
 	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
 	public BackendServer() throws IOException {
@@ -44,6 +48,7 @@ public class BackendServer {
 				("{\"min.version\":\"" + mMinVersion + "\",\"current.version\":\"" + mCurrentVersion + "\"}")
 						.getBytes(StandardCharsets.UTF_8)));
 		mHandlers.put("/upgrade.apk", exchange -> send(exchange, 200, "application/vnd.android.package-archive", mUpgradeFile));
+		sso.register(mHandlers);
 	}
 
 	/** min.version: an app below it must upgrade; current.version: an app below it is advised to. */
@@ -63,6 +68,8 @@ public class BackendServer {
 			HttpHandler handler = mHandlers.get(exchange.getRequestURI().getPath());
 			if (handler == null) {
 				send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			} else if (!sso.admits(exchange)) {
+				send(exchange, 401, "text/plain", "Not logged in".getBytes(StandardCharsets.UTF_8));
 			} else {
 				handler.handle(exchange);
 			}

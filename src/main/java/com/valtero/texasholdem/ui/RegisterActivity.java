@@ -34,7 +34,7 @@ public class RegisterActivity extends ValteroActivities.ValteroBasicActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
 			// When login successful
-			if (url.contains("http://www.cardroom.example/sport")) {
+			if (url.contains(AppState.BASE_URL + "/sport")) {
 				
 				// This dialog is passed to AccountInfoAsyncTask, which keeps running after
 				// finish() below.

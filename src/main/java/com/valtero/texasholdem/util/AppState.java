@@ -234,8 +234,14 @@ public class AppState extends Application {
 		return mRealityCheckTimer;
 	}
 
+	/**
+	 * Each timer the back end reports goes to the game screen, which shows the popup once it has expired.
+	 */
 	public void setRealityCheckTimer(RealityCheckTimer realityCheckTimer) {
 		mRealityCheckTimer = realityCheckTimer;
+		if (mEngineInstance != null && realityCheckTimer != null) {
+			mEngineInstance.showRealityCheckPopup(realityCheckTimer);
+		}
 	}
 
 	public boolean isRealityCheckServiceStarted() {

@@ -594,9 +594,8 @@ public class EngineFragment extends Fragment {
 		errorDialog.dismiss();
 
 		// Any reality check popup is closed first so it does not sit over the session-expired
-		// alert.
-		if (mActivity != null && mActivity.getIntent().getBooleanExtra(AppState.RELOAD_APP, false)
-				&& AppState.sAppState.isSessionTimeExceeded()) {
+		// alert. Only the session-time reload (onResume) puts RELOAD_APP.
+		if (mActivity != null && mActivity.getIntent().getBooleanExtra(AppState.RELOAD_APP, false)) {
 			if (AppState.sAppState.isRealityCheckPopupPresent())
 				dismissRealityDialog();
 			UIUtils.userAlert(mActivity, R.string.session_time_exceeded_title,
