@@ -1,9 +1,12 @@
 // Stand-in for the game's back end: plain HTTP on 127.0.0.1 answering what the app's start asks,
 // the reachability probe on each environment's base_url (util/NetChecker), the versions file
-// (util/InAppUpgradeCheck) and the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK);
-// the sign-on, the accounts and their sessions in Sso.java (the session's paths answer 401 without its cookie).
-// Start from the project's root (it reads the app's version from src/main/assets/environments.properties):
-//   java -cp target/classes server.backend.BackendServer [port]   (default port 8765)
+// (util/InAppUpgradeCheck), the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK) and
+// the remote app configuration (MainFragmentActivity: promoHub, push; both false until setAppConfig);
+// the live game (Game.java) and the account's funds (Account.java) on their paths; the sign-on, the
+// accounts and their sessions (Sso.java; the session's paths answer 401 without its cookie).
+// Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
+//   java -cp target/classes server.backend.BackendServer [port [windowMillis pauseMillis]]
+// (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms)
 // or in-process: new BackendServer().start(port), port 0 = any free port; stop() ends it.
 package server.backend;
 
@@ -15,7 +18,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,8 +34,11 @@ public class BackendServer {
 	private volatile String mMinVersion;
 	private volatile String mCurrentVersion;
 	private volatile byte[] mUpgradeFile;
-	/** The accounts and their sessions; no balance moves until bets exist, so a session's profit or loss is 0. */
-	public final Sso sso = new Sso(() -> BigDecimal.ZERO);
+	private volatile String mAppConfig = "{\"promoHub\":false,\"push\":false}";
+	public final Game game;
+	public final Account account = new Account();
+	/** The accounts and their sessions; a session's profit or loss is the games balance's change. */
+	public final Sso sso = new Sso(account::games);
 
 	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
 	public BackendServer() throws IOException {
@@ -48,6 +53,11 @@ public class BackendServer {
 				("{\"min.version\":\"" + mMinVersion + "\",\"current.version\":\"" + mCurrentVersion + "\"}")
 						.getBytes(StandardCharsets.UTF_8)));
 		mHandlers.put("/upgrade.apk", exchange -> send(exchange, 200, "application/vnd.android.package-archive", mUpgradeFile));
+		mHandlers.put("/app-config.json", exchange -> send(exchange, 200, "application/json", mAppConfig.getBytes(StandardCharsets.UTF_8)));
+		game = new Game(settings.getProperty("1.game_id"), 10000, 3000);
+		mHandlers.put("/rest/v1/channels/" + settings.getProperty("1.game_id") + "/snapshot", game::answer);
+		mHandlers.put("/rest/v1/account/snapshot", account::answerGames);
+		mHandlers.put("/rest/v1/account/valtero/snapshot", account::answerMain);
 		sso.register(mHandlers);
 	}
 
@@ -55,6 +65,11 @@ public class BackendServer {
 	public void setVersions(String minVersion, String currentVersion) {
 		mMinVersion = minVersion;
 		mCurrentVersion = currentVersion;
+	}
+
+	/** What the remote app configuration turns on: the promotions hub, push notifications. */
+	public void setAppConfig(boolean promoHub, boolean push) {
+		mAppConfig = "{\"promoHub\":" + promoHub + ",\"push\":" + push + "}";
 	}
 
 	public void setUpgradeFile(byte[] content) {
@@ -91,7 +106,11 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+		BackendServer server = new BackendServer();
+		if (args.length > 2) {
+			server.game.setTiming(Long.parseLong(args[1]), Long.parseLong(args[2]));
+		}
+		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		System.out.println("Stand-in back end on http://127.0.0.1:" + port + "/");
 	}
 }

@@ -46,8 +46,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new BackendServer();
-		backend.start(BackendServer.DEFAULT_PORT);
+		backend = Device.startBackend(new BackendServer());
 		app = (AppState) RuntimeEnvironment.getApplication();
 		NetChecker.checkNet(app);
 		Utils.clearUserCredentials(app);
