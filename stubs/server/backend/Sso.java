@@ -167,15 +167,21 @@ public class Sso {
 		return !needsSession || mSessions.containsKey(String.valueOf(ssoid(exchange)));
 	}
 
-	/** Starts a session for the user and sends the browser on to url with a one-time token. */
-	private void logIn(HttpExchange exchange, User user, String url) throws IOException {
+	/** Starts a session of the account, as a login does, and returns its ssoid. */
+	public String startSession(String username) {
 		Session session = new Session();
-		session.user = user;
+		session.user = mUsers.get(username);
 		session.start = session.checkFrom = System.currentTimeMillis();
 		session.balance = mBalance.get();
 		String ssoid = UUID.randomUUID().toString();
 		mSessions.put(ssoid, session);
-		redirect(exchange, url + (url.contains("?") ? "&" : "?") + "ott=" + UUID.randomUUID(), "ssoid=" + ssoid + "; Path=/");
+		return ssoid;
+	}
+
+	/** Starts a session for the user and sends the browser on to url with a one-time token. */
+	private void logIn(HttpExchange exchange, User user, String url) throws IOException {
+		String cookie = "ssoid=" + startSession(user.username) + "; Path=/";
+		redirect(exchange, url + (url.contains("?") ? "&" : "?") + "ott=" + UUID.randomUUID(), cookie);
 	}
 
 	private static String ssoid(HttpExchange exchange) {

@@ -59,6 +59,21 @@ public final class Browser {
 	private Browser() {
 	}
 
+	/** The WebView last given a request. */
+	public static WebView view() {
+		return Recorder.sView;
+	}
+
+	/** The client of the WebView last given a request. */
+	public static WebViewClient client() {
+		return shadowOf(Recorder.sView).getWebViewClient();
+	}
+
+	/** The form the last WebView was given to post. */
+	public static String posted() {
+		return new String(Recorder.sPost, StandardCharsets.UTF_8);
+	}
+
 	/** Sends the request the last WebView was given; returns the page shown at the end, or null. */
 	public static String go() throws IOException {
 		WebView view = Recorder.sView;

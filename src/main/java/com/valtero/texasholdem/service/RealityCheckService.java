@@ -55,10 +55,10 @@ public class RealityCheckService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A Thread can be started only once, so the flag stops repeated start commands from
-		// calling start() again.
+		// calling start() again. It is set first: the thread's loop reads it as it starts.
 		if (!isRunning) {
-			checkTimerThread.start();
 			isRunning = true;
+			checkTimerThread.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

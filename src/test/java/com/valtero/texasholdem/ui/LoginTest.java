@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valtero.texasholdem.Browser;
 import com.valtero.texasholdem.Device;
@@ -54,6 +57,7 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
+		Device.stopServices();
 		backend.stop();
 	}
 
@@ -79,6 +83,23 @@ public class LoginTest {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
+	/** The dialog on show with this title or message, or null. */
+	static AlertDialog shown(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog && (text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))
+					|| text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the dialog's button; its action runs on the main thread. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Logs in on the login screen with the stand-in's configured account. */
 	static LoginActivity logIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -95,8 +116,7 @@ public class LoginTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.txt_username, Sso.USERNAME);
 		login.findViewById(R.id.remember_username).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 		type(login, R.id.txt_password, Sso.PASSWORD);
 		login.findViewById(R.id.login_screen_button).performClick();
 		assertEquals(message(R.string.logging_in), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -107,6 +127,10 @@ public class LoginTest {
 		assertEquals(Sso.USERNAME, app.getUsername());
 		assertNotNull(app.getAccountId());
 		assertEquals(Sso.USERNAME, backend.sso.sessionUser(AppState.getSSOID()));
+		MainFragmentActivity game = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		View titleBar = game.getSupportFragmentManager().findFragmentByTag("engine").getView();
+		assertTrue(Device.runUntil(() -> "Games \u00a3100.00".equals(((TextView) titleBar.findViewById(R.id.games_wallet_balance)).getText().toString())));
+		assertEquals(Sso.USERNAME, ((TextView) titleBar.findViewById(R.id.username)).getText().toString());
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(Sso.USERNAME, ((EditText) again.findViewById(R.id.txt_username)).getText().toString());
