@@ -43,24 +43,14 @@ public final class Device {
 		shadowOf(manager).setMemoryInfo(info);
 	}
 
-	/**
-	 * Starts the stand-in back end on a free port and points the app's environments at it, so
-	 * that runs beside each other don't meet on the default port. A run keeps its first port: the
-	 * app keeps some addresses in static fields (service/RealityCheckHelper), set once per run.
-	 */
-	public static BackendServer startBackend(BackendServer backend) throws IOException {
-		String port = ":" + (sPort = backend.start(sPort));
-		for (Properties environment : AppState.environmentConfigs.values()) {
-			for (String key : environment.stringPropertyNames()) {
-				environment.setProperty(key, environment.getProperty(key).replace(":" + BackendServer.DEFAULT_PORT, port));
-			}
-		}
-		return backend;
-	}
-
 	/** Runs the main thread, as background work posts to it, until the condition holds or 15 s pass. */
 	public static boolean runUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		return runUntil(condition, 15);
+	}
+
+	/** Runs the main thread until the condition holds or the seconds pass. */
+	public static boolean runUntil(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			runServices();
@@ -107,5 +97,20 @@ public final class Device {
 			service.destroy();
 		}
 		sServices.clear();
+	}
+
+	/**
+	 * Starts the stand-in on a free port and points the app's environments at it; returns the port.
+	 * A run keeps its first port: the app keeps some addresses in static fields
+	 * (service/RealityCheckHelper), set once per run.
+	 */
+	public static int startBackend(BackendServer backend) throws IOException {
+		int port = sPort = backend.start(sPort);
+		for (Properties environment : AppState.environmentConfigs.values()) {
+			for (String key : environment.stringPropertyNames()) {
+				environment.setProperty(key, environment.getProperty(key).replace(":" + BackendServer.DEFAULT_PORT, ":" + port));
+			}
+		}
+		return port;
 	}
 }

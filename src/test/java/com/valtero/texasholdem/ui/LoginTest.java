@@ -49,7 +49,8 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Device.startBackend(new BackendServer());
+		backend = new BackendServer();
+		Device.startBackend(backend);
 		app = (AppState) RuntimeEnvironment.getApplication();
 		NetChecker.checkNet(app);
 		Utils.clearUserCredentials(app);

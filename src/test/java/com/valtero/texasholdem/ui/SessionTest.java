@@ -55,7 +55,8 @@ public class SessionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Device.startBackend(new BackendServer());
+		backend = new BackendServer();
+		Device.startBackend(backend);
 		backend.game.setTiming(600000, 600000);
 		Device.setFreeMemory();
 		app = (AppState) RuntimeEnvironment.getApplication();
