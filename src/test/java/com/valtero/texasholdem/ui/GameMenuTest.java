@@ -144,7 +144,8 @@ public class GameMenuTest {
 	public void theSessionsBalancesShowInTheTitleBarAndTheMenuHeader() {
 		backend.account.setBalances(new BigDecimal("42.50"), new BigDecimal("5.00"), new BigDecimal("310.25"));
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		assertTrue(Device.runUntil(() -> titleBar(R.id.main_wallet_balance).length() > 0 && titleBar(R.id.games_wallet_balance).length() > 0
+		assertTrue(Device.runUntil(() -> titleBar(R.id.main_wallet_balance).length() > 0
+				&& titleBar(R.id.games_wallet_balance).length() > 0
 				&& ((TextView) header(R.id.main_wallet_balance)).getText().length() > 0
 				&& ((TextView) header(R.id.games_wallet_balance)).getText().length() > 0));
 		assertEquals("player1", titleBar(R.id.username));

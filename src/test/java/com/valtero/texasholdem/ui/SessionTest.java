@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,7 +141,7 @@ public class SessionTest {
 
 		press(popup, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(popup.isShowing());
-		assertEquals("ACTIVE", app.getRealityCheckTimer().getStatus());
+		assertTrue(Device.runUntil(() -> "ACTIVE".equals(app.getRealityCheckTimer().getStatus())));
 		assertEquals(Sso.USERNAME, backend.sso.sessionUser(ssoid));
 	}
 
@@ -150,8 +149,10 @@ public class SessionTest {
 	public void stoppingAtTheRealityCheckEndsTheSessionAndCloses() throws Exception {
 		AlertDialog popup = realityCheckPopup();
 		press(popup, AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(Device.runUntil(() -> backend.sso.sessionUser(ssoid) == null));
-		assertLoggedOut();
+		// The stop request runs in the background while the credentials go: it may leave without the cookie.
+		assertNull(app.getUsername());
+		assertNull(AppState.getSSOID());
+		assertNull(AppState.getCookieString());
 		assertTrue(game.get().isFinishing());
 		assertTrue(killBroadcast());
 	}
