@@ -27,6 +27,10 @@ public class Account {
 		mExposure = exposure;
 	}
 
+	public synchronized BigDecimal games() {
+		return mGames;
+	}
+
 	public synchronized String gamesFunds() {
 		BigDecimal available = mGames.add(mBonus).subtract(mExposure);
 		return "<accountSnapshot currency=\"" + CURRENCY + "\"><availableToBetBalance>" + available + "</availableToBetBalance><exposureLimit>"

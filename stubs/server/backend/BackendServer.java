@@ -2,7 +2,9 @@
 // the reachability probe on each environment's base_url (util/NetChecker), the versions file
 // (util/InAppUpgradeCheck), the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK) and
 // the remote app configuration (MainFragmentActivity: promoHub, push; both false until setAppConfig);
-// the live game (Game.java), the account's funds (Account.java) and the promotions (Promotions.java) on their paths.
+// the live game (Game.java), the account's funds (Account.java) and the promotions (Promotions.java) on
+// their paths; the sign-on, the accounts and their sessions (Sso.java; the session's paths answer 401
+// without its cookie).
 // Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
 //   java -cp target/classes server.backend.BackendServer [port [windowMillis pauseMillis]]
 // (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms)
@@ -37,6 +39,8 @@ public class BackendServer {
 	public final Game game;
 	public final Account account = new Account();
 	public final Promotions promotions = new Promotions();
+	/** The accounts and their sessions; a session's profit or loss is the games balance's change. */
+	public final Sso sso = new Sso(account::games);
 
 	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
 	public BackendServer() throws IOException {
@@ -58,6 +62,7 @@ public class BackendServer {
 		mHandlers.put("/rest/v1/account/valtero/snapshot", account::answerMain);
 		mHandlers.put("/promotions.json", promotions::answerList);
 		mHandlers.put("/promotion.png", promotions::answerImage);
+		sso.register(mHandlers);
 	}
 
 	/** min.version: an app below it must upgrade; current.version: an app below it is advised to. */
@@ -82,6 +87,8 @@ public class BackendServer {
 			HttpHandler handler = mHandlers.get(exchange.getRequestURI().getPath());
 			if (handler == null) {
 				send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			} else if (!sso.admits(exchange)) {
+				send(exchange, 401, "text/plain", "Not logged in".getBytes(StandardCharsets.UTF_8));
 			} else {
 				handler.handle(exchange);
 			}

@@ -29,6 +29,7 @@ public final class Device {
 	/** The services running, by class name. */
 	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
 	private static int sStartId;
+	private static int sPort;
 
 	private Device() {
 	}
@@ -98,9 +99,13 @@ public final class Device {
 		sServices.clear();
 	}
 
-	/** Starts the stand-in on a free port and points the app's environments at it; returns the port. */
+	/**
+	 * Starts the stand-in on a free port and points the app's environments at it; returns the port.
+	 * A run keeps its first port: the app keeps some addresses in static fields
+	 * (service/RealityCheckHelper), set once per run.
+	 */
 	public static int startBackend(BackendServer backend) throws IOException {
-		int port = backend.start(0);
+		int port = sPort = backend.start(sPort);
 		for (Properties environment : AppState.environmentConfigs.values()) {
 			for (String key : environment.stringPropertyNames()) {
 				environment.setProperty(key, environment.getProperty(key).replace(":" + BackendServer.DEFAULT_PORT, ":" + port));

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 
 import server.backend.BackendServer;
 import server.backend.Promotions;
+import server.backend.Sso;
 
 /** J24 the remote app configuration, J23 the promotions. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ import server.backend.Promotions;
 public class PromotionsTest {
 
 	private BackendServer backend;
+	private String ssoid;
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,8 +57,9 @@ public class PromotionsTest {
 		Device.setFreeMemory();
 		Device.startBackend(backend);
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
-		// The session as log-in leaves it.
-		Utils.saveCookies(Robolectric.buildActivity(Activity.class).get(), "ssoid=session-1");
+		// The session as log-in leaves it: the cookies of a session the stand-in holds.
+		ssoid = backend.sso.startSession(Sso.USERNAME);
+		Utils.saveCookies(Robolectric.buildActivity(Activity.class).get(), "ssoid=" + ssoid);
 	}
 
 	@After
@@ -108,6 +111,15 @@ public class PromotionsTest {
 		return source.getWidth() + "x" + source.getHeight();
 	}
 
+	private static boolean imagesShown(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (decoded((ImageView) grid.getChildAt(i).findViewById(R.id.promotion_image)) == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static String page(WebView web) {
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
@@ -121,9 +133,8 @@ public class PromotionsTest {
 		Activity promotions = Robolectric.buildActivity(PromotionsActivity.class, started).setup().get();
 		GridView grid = (GridView) promotions.findViewById(R.id.promotions_listview);
 		int count = backend.promotions.promotions().size();
-		assertTrue(Device.runUntil(() -> grid.getChildCount() == count
-				&& decoded((ImageView) grid.getChildAt(count - 1).findViewById(R.id.promotion_image)) != null));
-		assertEquals("ssoid=session-1", backend.promotions.cookies());
+		assertTrue(Device.runUntil(() -> grid.getChildCount() == count && imagesShown(grid)));
+		assertEquals("ssoid=" + ssoid, backend.promotions.cookies());
 		for (int i = 0; i < count; i++) {
 			Promotions.Promo promo = backend.promotions.promotions().get(i);
 			assertEquals(promo.name, ((TextView) grid.getChildAt(i).findViewById(R.id.promotion_name)).getText().toString());
