@@ -46,4 +46,24 @@ public class Account {
 	void answerMain(HttpExchange exchange) throws IOException {
 		BackendServer.send(exchange, 200, "application/xml", mainFunds().getBytes(StandardCharsets.UTF_8));
 	}
+
+	/** What a bet may still take: the games and bonus balances less the exposure. */
+	synchronized BigDecimal available() {
+		return mGames.add(mBonus).subtract(mExposure);
+	}
+
+	/** Pays a profit (or takes a loss) into the games balance; gives the amount and the balance after. */
+	synchronized BigDecimal[] addGames(BigDecimal amount) {
+		mGames = mGames.add(amount);
+		return new BigDecimal[] { amount, mGames };
+	}
+
+	/** Moves a positive amount from main to games, a negative one back; null when the balance it leaves is short. */
+	synchronized BigDecimal[] transfer(BigDecimal amount) {
+		if (amount.compareTo(mMain) > 0 || amount.negate().compareTo(mGames.min(available())) > 0) {
+			return null;
+		}
+		mMain = mMain.subtract(amount);
+		return addGames(amount);
+	}
 }

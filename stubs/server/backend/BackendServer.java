@@ -2,7 +2,8 @@
 // the reachability probe on each environment's base_url (util/NetChecker), the versions file
 // (util/InAppUpgradeCheck), the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK) and
 // the remote app configuration (MainFragmentActivity: promoHub, push; both false until setAppConfig);
-// the live game (Game.java) and the account's funds (Account.java) on their paths.
+// the live game (Game.java) and the account's funds (Account.java) on their paths; the bets and
+// transfers on the account (Bets.java).
 // Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
 //   java -cp target/classes server.backend.BackendServer [port [windowMillis pauseMillis]]
 // (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms)
@@ -36,6 +37,7 @@ public class BackendServer {
 	private volatile String mAppConfig = "{\"promoHub\":false,\"push\":false}";
 	public final Game game;
 	public final Account account = new Account();
+	public final Bets bets;
 
 	/** The versions file names the app's current version, asking for no upgrade, until setVersions. */
 	public BackendServer() throws IOException {
@@ -52,7 +54,11 @@ public class BackendServer {
 		mHandlers.put("/upgrade.apk", exchange -> send(exchange, 200, "application/vnd.android.package-archive", mUpgradeFile));
 		mHandlers.put("/app-config.json", exchange -> send(exchange, 200, "application/json", mAppConfig.getBytes(StandardCharsets.UTF_8)));
 		game = new Game(settings.getProperty("1.game_id"), 10000, 3000);
-		mHandlers.put("/rest/v1/channels/" + settings.getProperty("1.game_id") + "/snapshot", game::answer);
+		bets = new Bets(game, account, settings.getProperty("1.game_id"));
+		mHandlers.put("/rest/v1/channels/" + settings.getProperty("1.game_id") + "/snapshot", bets::answerChannel);
+		mHandlers.put("/rest/v1/bet/order", bets::answerOrder);
+		mHandlers.put("/rest/v1/bet/snapshot", bets::answerSnapshot);
+		mHandlers.put("/rest/v1/account/transferOrder", bets::answerTransfer);
 		mHandlers.put("/rest/v1/account/snapshot", account::answerGames);
 		mHandlers.put("/rest/v1/account/valtero/snapshot", account::answerMain);
 	}

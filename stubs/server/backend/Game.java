@@ -32,6 +32,8 @@ public class Game {
 	private long mPhaseStart;
 	private double[] mChances;
 	private String[] mResults;
+	/** Told the market id and the hands' results when a game settles. */
+	private java.util.function.BiConsumer<Long, String[]> mOnSettled;
 
 	/** A game on the channel, its betting windows and pauses lasting the given milliseconds. */
 	public Game(String channelId, long windowMillis, long pauseMillis) {
@@ -43,6 +45,10 @@ public class Game {
 	public synchronized void setTiming(long windowMillis, long pauseMillis) {
 		mWindow = Math.max(1, windowMillis);
 		mPause = Math.max(1, pauseMillis);
+	}
+
+	public synchronized void setOnSettled(java.util.function.BiConsumer<Long, String[]> onSettled) {
+		mOnSettled = onSettled;
 	}
 
 	/** The channel's status: RUNNING, or a stopped one such as STOPPED (the snapshot then holds no game). */
@@ -145,6 +151,9 @@ public class Game {
 		mPhaseStart = now;
 		if (currentRound() != round) {
 			mChances = chances();
+		}
+		if (mPhase == 9 && mOnSettled != null) {
+			mOnSettled.accept(mMarketId, mResults.clone());
 		}
 	}
 
@@ -252,7 +261,7 @@ public class Game {
 	}
 
 	/** Back price just under the fair price 1 / chance, lay just over it, 1.01 to 1000. */
-	private static String price(double chance, double margin) {
+	static String price(double chance, double margin) {
 		double odds = chance + margin <= 0.001 ? 1000 : Math.min(1000, Math.max(1.01, 1 / (chance + margin)));
 		return String.format(java.util.Locale.ROOT, "%.2f", odds);
 	}

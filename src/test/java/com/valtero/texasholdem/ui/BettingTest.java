@@ -1,0 +1,212 @@
+package com.valtero.texasholdem.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtero.texasholdem.Device;
+import com.valtero.texasholdem.HandlerResultReceiver;
+import com.valtero.texasholdem.R;
+import com.valtero.texasholdem.ui.custom.PlayHand;
+import com.valtero.texasholdem.ui.numberpicker.NumberPicker;
+import com.valtero.texasholdem.util.AppState;
+import com.valtero.texasholdem.util.NetChecker;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.backend.BackendServer;
+import server.backend.Bets;
+
+/** J11 the bet slip, J12 quick bet with chips, J13 current bets, J14 cash out, J16 the low-funds prompt; a refused order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land", shadows = HandlerResultReceiver.class)
+public class BettingTest {
+
+	private BackendServer backend;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = new BackendServer();
+		// Phases end when the test advances the game, not on the clock.
+		backend.game.setTiming(600000, 600000);
+		backend.account.setBalances(new BigDecimal("500.00"), new BigDecimal("0.00"), new BigDecimal("250.00"));
+		Device.setFreeMemory();
+		Device.startBackend(backend);
+		NetChecker.checkNet(RuntimeEnvironment.getApplication());
+		// The session as log-in leaves it: the SSO cookie, then the account's id and name.
+		AppState app = (AppState) RuntimeEnvironment.getApplication();
+		AppState.setCookieString("ssoid=session-1");
+		AppState.setSSOID("session-1");
+		app.setAccountId("7001");
+		app.setUsername("player1");
+		// The PIN offer was answered before.
+		app.getUserPrefs().setPinAlertDisplayed(true);
+	}
+
+	@After
+	public void tearDown() {
+		Device.stopServices();
+		backend.stop();
+	}
+
+	/** Opens the game screen and waits for the betting window of the stand-in's current market. */
+	private void openTable() {
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertTrue(Device.runUntil(() -> ((TextView) activity.findViewById(R.id.game_id)).getText().toString().equals(String.valueOf(backend.game.marketId()))
+				&& hand(0).getBackOdds().getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	private PlayHand hand(int h) {
+		return (PlayHand) activity.findViewById(new int[] { R.id.handOne, R.id.handTwo, R.id.handThree, R.id.handFour }[h]);
+	}
+
+	private static AlertDialog alert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	private static String message() {
+		return alert() == null ? null : String.valueOf(shadowOf(alert()).getMessage());
+	}
+
+	private static void press(int button) {
+		alert().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the alert with the message, then presses its button. */
+	private void answer(int message, int button) {
+		String text = activity.getString(message);
+		assertTrue(text, Device.runUntil(() -> text.equals(message())));
+		press(button);
+	}
+
+	private Dialog slip(int h, boolean back) {
+		(back ? hand(h).getBackButton() : hand(h).getLayButton()).performClick();
+		Dialog slip = ShadowDialog.getLatestDialog();
+		assertTrue(slip.isShowing());
+		return slip;
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theSlipSetsOddsAndStakeAndPlacesAMatchedBetAfterTheConfirmation() {
+		openTable();
+		Dialog slip = slip(0, true);
+		NumberPicker odds = (NumberPicker) slip.findViewById(R.id.bet_dialog_odds_amount);
+		NumberPicker stake = (NumberPicker) slip.findViewById(R.id.bet_dialog_stake_amount);
+		assertEquals(hand(0).getBackOdds().getText().toString(), odds.getCurrent().toPlainString());
+		slip.findViewById(R.id.chipTwo).performClick();
+		assertEquals(new BigDecimal("7.00"), stake.getCurrent());
+		assertEquals("7.00", text(slip, R.id.hand_liability));
+		odds.changeCurrent(new BigDecimal("2.50"));
+		assertEquals("10.50", text(slip, R.id.hand_profit));
+		slip.findViewById(R.id.reset_button).performClick();
+		assertEquals(new BigDecimal("2.00"), stake.getCurrent());
+		assertEquals(hand(0).getBackOdds().getText().toString(), odds.getCurrent().toPlainString());
+		slip.findViewById(R.id.chipFour).performClick();
+		slip.findViewById(R.id.place_bet_button).performClick();
+		assertEquals(activity.getString(R.string.place_bet, 1, "Deal"), String.valueOf(shadowOf(alert()).getTitle()));
+		press(AlertDialog.BUTTON_POSITIVE);
+		answer(R.string.bet_order_successful, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(!slip.isShowing());
+		Bets.Bet bet = backend.bets.bets().get(0);
+		assertEquals(new BigDecimal("22.00"), bet.matched);
+		assertTrue(backend.account.gamesFunds().contains("<availableToBetBalance>478.00<"));
+	}
+
+	@Test
+	public void chipsBetTheirSumAtTheBestPriceAndAreLockedWhileTheRoundIsOver() {
+		AppState.sAppState.getUserPrefs().setChipsEnabled(true);
+		AppState.sAppState.getUserPrefs().setConfirmBetPlacement(false);
+		openTable();
+		// Seven 20s: 140, over the price's 135.00 on offer, so the bet is partly matched.
+		for (int i = 0; i < 7; i++) {
+			activity.findViewById(R.id.buttonChipBlue).performClick();
+		}
+		assertEquals("\u00A3140", ((TextView) activity.findViewById(R.id.textViewStakeValue)).getText().toString());
+		hand(2).getLayButton().performClick();
+		answer(R.string.bet_order_success_but_partial, AlertDialog.BUTTON_POSITIVE);
+		Bets.Bet bet = backend.bets.bets().get(0);
+		assertEquals(hand(2).getLayOdds().getText().toString(), bet.priceMatched.toPlainString());
+		assertEquals(new BigDecimal("135.00"), bet.matched);
+		assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutChipsStake).getVisibility());
+
+		backend.game.advance();
+		assertTrue(Device.runUntil(() -> hand(0).getBackOdds().getVisibility() == View.INVISIBLE));
+		activity.findViewById(R.id.buttonChipRed).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutChipsStake).getVisibility());
+		hand(1).getBackButton().performClick();
+		assertEquals(1, backend.bets.bets().size());
+	}
+
+	private void showCurrentBets(boolean matched) {
+		activity.findViewById(R.id.right_button).performClick();
+		if (!matched) {
+			activity.findViewById(R.id.current_bets_unmatched_button).performClick();
+		}
+		assertTrue(Device.runUntil(() -> activity.findViewById(R.id.current_bets_main_container).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void currentBetsShowTheMatchedAndUnmatchedBetsAndDeleteCancelsAnUnmatchedOne() {
+		AppState.sAppState.getUserPrefs().setConfirmBetPlacement(false);
+		openTable();
+		slip(1, true).findViewById(R.id.place_bet_button).performClick();
+		answer(R.string.bet_order_successful, AlertDialog.BUTTON_POSITIVE);
+		// A lay at odds under the market's lay price waits unmatched.
+		Dialog lay = slip(3, false);
+		((NumberPicker) lay.findViewById(R.id.bet_dialog_odds_amount)).changeCurrent(new BigDecimal("1.50"));
+		lay.findViewById(R.id.place_bet_button).performClick();
+		answer(R.string.bet_order_fully_unmatched, AlertDialog.BUTTON_POSITIVE);
+
+		showCurrentBets(true);
+		TextView row = (TextView) activity.findViewById(R.id.current_bets_bet);
+		assertEquals("Hand 2 - \u00A32.00 @ " + hand(1).getBackOdds().getText(), row.getText().toString());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.current_bets_delete_bet).getVisibility());
+		showCurrentBets(false);
+		assertEquals("Hand 4 - \u00A32.00 @ 1.50", ((TextView) activity.findViewById(R.id.current_bets_bet)).getText().toString());
+		activity.findViewById(R.id.current_bets_delete_bet).performClick();
+		answer(R.string.bet_cancel_successful, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("CANCELLED", backend.bets.bets().get(1).winLose);
+		assertTrue(Device.runUntil(() -> activity.findViewById(R.id.current_bets_main_container).getVisibility() == View.VISIBLE
+				&& activity.findViewById(R.id.current_bets_bet) == null));
+	}
+
+	@Test
+	public void anOrderOverTheExposureLimitIsRefusedWithTransferOffered() {
+		backend.account.setBalances(new BigDecimal("10.00"), new BigDecimal("0.00"), new BigDecimal("250.00"));
+		openTable();
+		Dialog slip = slip(0, true);
+		slip.findViewById(R.id.chipThree).performClick();
+		slip.findViewById(R.id.place_bet_button).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		answer(R.string.exposure_or_availiable_balance_exceeded, AlertDialog.BUTTON_NEGATIVE);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TransferFundsActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(backend.bets.bets().isEmpty());
+	}
+}
