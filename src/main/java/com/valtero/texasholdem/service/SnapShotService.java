@@ -48,12 +48,12 @@ public class SnapShotService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The helper must exist before start(), since the thread calls it at once. The flag guards
-		// against starting the same Thread twice.
+		// The helper and the flag must be set before start(), since the thread reads both at once.
+		// The flag also guards against starting the same Thread twice.
 		if (!isRunning) {
 			mHelper = new ChannelSnapshotHelper(AppState.sAppState);
-			mythread.start();
 			isRunning = true;
+			mythread.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -16,6 +16,7 @@ import com.valtero.texasholdem.Device;
 import com.valtero.texasholdem.HandlerResultReceiver;
 import com.valtero.texasholdem.R;
 import com.valtero.texasholdem.ui.custom.PlayHand;
+import com.valtero.texasholdem.ui.fragment.EngineFragment;
 import com.valtero.texasholdem.ui.numberpicker.NumberPicker;
 import com.valtero.texasholdem.util.AppState;
 import com.valtero.texasholdem.util.NetChecker;
@@ -116,6 +117,9 @@ public class BettingTest {
 	public void theSlipSetsOddsAndStakeAndPlacesAMatchedBetAfterTheConfirmation() {
 		openTable();
 		Dialog slip = slip(0, true);
+		slip.findViewById(R.id.cancel_bet_button).performClick();
+		assertTrue(!slip.isShowing());
+		slip = slip(0, true);
 		NumberPicker odds = (NumberPicker) slip.findViewById(R.id.bet_dialog_odds_amount);
 		NumberPicker stake = (NumberPicker) slip.findViewById(R.id.bet_dialog_stake_amount);
 		assertEquals(hand(0).getBackOdds().getText().toString(), odds.getCurrent().toPlainString());
@@ -164,6 +168,8 @@ public class BettingTest {
 	}
 
 	private void showCurrentBets(boolean matched) {
+		// The list's refresh that the last order asked for is in first.
+		assertTrue(Device.runUntil(() -> activity.findViewById(R.id.current_bets_loading_container).getVisibility() == View.GONE));
 		activity.findViewById(R.id.right_button).performClick();
 		if (!matched) {
 			activity.findViewById(R.id.current_bets_unmatched_button).performClick();
@@ -208,5 +214,85 @@ public class BettingTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TransferFundsActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(backend.bets.bets().isEmpty());
+	}
+
+	@Test
+	public void matchedBetsOfAnEarlierRoundOfferTheCashOutAndItsButtonPlacesTheCashOutBets() {
+		AppState.sAppState.getUserPrefs().setConfirmBetPlacement(false);
+		openTable();
+		Dialog slip = slip(0, true);
+		slip.findViewById(R.id.chipFour).performClick();
+		slip.findViewById(R.id.place_bet_button).performClick();
+		answer(R.string.bet_order_successful, AlertDialog.BUTTON_POSITIVE);
+		backend.game.advance();
+		backend.game.advance();
+		View panel = activity.findViewById(R.id.linearLayoutCashout);
+		assertTrue(Device.runUntil(() -> panel.getVisibility() == View.VISIBLE));
+		// The worst case now: another hand wins and the 22.00 backed is lost.
+		assertEquals(" \u00A322.00", ((TextView) activity.findViewById(R.id.textViewLoseValue)).getText().toString());
+		String take = ((TextView) activity.findViewById(R.id.buttonCashOut)).getText().toString();
+		// The take is what the cash-out lifts the worst case by: from -22.00 to the profit shown.
+		BigDecimal profit = new BigDecimal(((TextView) activity.findViewById(R.id.textViewProfitValue)).getText().toString().substring(2));
+		assertEquals("Cash out \u00A3" + profit.add(new BigDecimal("22.00")), take);
+		activity.findViewById(R.id.buttonCashOut).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		assertTrue(Device.runUntil(() -> message() != null && message().startsWith("Your bet has been placed")));
+		List<Bets.Bet> bets = backend.bets.bets();
+		assertTrue(bets.size() > 1);
+		for (Bets.Bet bet : bets.subList(1, bets.size())) {
+			assertEquals(2, bet.round);
+		}
+		// Whichever hand wins, the settled game pays the profit shown.
+		while (!"SETTLED".equals(backend.game.marketStatus())) {
+			backend.game.advance();
+		}
+		BigDecimal paid = new BigDecimal(backend.account.gamesFunds().replaceAll(".*<valteroGamesBalance>(.*)</valteroGamesBalance>.*", "$1"));
+		// The cash-out stakes are cut to the penny, so the hands' outcomes differ by up to a penny times the odds.
+		BigDecimal odds = BigDecimal.ONE;
+		for (Bets.Bet bet : bets.subList(1, bets.size())) {
+			odds = odds.max(bet.priceMatched);
+		}
+		assertTrue(paid.toString(), paid.subtract(new BigDecimal("500.00")).subtract(profit).abs().compareTo(odds.multiply(new BigDecimal("0.01"))) <= 0);
+	}
+
+	private boolean titleBarFunds() {
+		return ((TextView) activity.findViewById(R.id.games_wallet_balance)).length() > 0 && ((TextView) activity.findViewById(R.id.main_wallet_balance)).length() > 0;
+	}
+
+	@Test
+	public void aGamesBalanceUnderTwoPromptsOnceWithTransferOnOffer() {
+		EngineFragment.LOW_FUNDS_SHOWED = false;
+		backend.account.setBalances(new BigDecimal("1.50"), new BigDecimal("0.00"), new BigDecimal("250.00"));
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		String title = activity.getString(R.string.low_funds_title);
+		assertTrue(Device.runUntil(() -> alert() != null && title.equals(String.valueOf(shadowOf(alert()).getTitle()))));
+		assertEquals(String.format(activity.getString(R.string.low_funds_message_transfer), "player1", "\u00A3"), message());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TransferFundsActivity.class.getName(), started.getComponent().getClassName());
+
+		// A new game screen with both balances in: no second prompt.
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertTrue(Device.runUntil(this::titleBarFunds));
+		assertTrue(alert() == null || !title.equals(String.valueOf(shadowOf(alert()).getTitle())));
+	}
+
+	@Test
+	public void aLaySlipRisksStakeTimesOddsLessOneAndItsMaxStakeRisksTheWholeBalance() {
+		openTable();
+		assertTrue(Device.runUntil(this::titleBarFunds));
+		Dialog slip = slip(1, false);
+		NumberPicker odds = (NumberPicker) slip.findViewById(R.id.bet_dialog_odds_amount);
+		NumberPicker stake = (NumberPicker) slip.findViewById(R.id.bet_dialog_stake_amount);
+		odds.changeCurrent(new BigDecimal("3.50"));
+		slip.findViewById(R.id.chipFive).performClick();
+		assertEquals(new BigDecimal("200.00"), stake.getCurrent());
+		assertEquals("500.00", text(slip, R.id.hand_liability));
+		assertEquals("200.00", text(slip, R.id.hand_profit));
+		// Figures are cut, not rounded, to the penny: 2.50 x 0.33 = 0.825.
+		odds.changeCurrent(new BigDecimal("1.33"));
+		stake.changeCurrent(new BigDecimal("2.50"));
+		assertEquals("0.82", text(slip, R.id.hand_liability));
+		assertEquals("2.50", text(slip, R.id.hand_profit));
 	}
 }
