@@ -49,7 +49,7 @@ public class SnapShotService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The helper and the flag must be set before start(), since the thread reads both at once.
-		// The flag also guards against starting the same Thread twice.
+		// The flag guards against starting the same Thread twice.
 		if (!isRunning) {
 			mHelper = new ChannelSnapshotHelper(AppState.sAppState);
 			isRunning = true;

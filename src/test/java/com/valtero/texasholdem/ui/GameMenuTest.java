@@ -54,12 +54,17 @@ public class GameMenuTest {
 		Device.setFreeMemory();
 		Device.startBackend(backend);
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
-		// The session as log-in leaves it: the SSO cookie, then the account's id and name.
+		// The session as log-in leaves it: the SSO cookie of a session the stand-in holds, then the
+		// account's id and name.
 		AppState app = (AppState) RuntimeEnvironment.getApplication();
-		AppState.setCookieString("ssoid=session-1");
-		AppState.setSSOID("session-1");
+		backend.sso.setAccount("player1", "secret1");
+		String ssoid = backend.sso.startSession("player1");
+		AppState.setCookieString("ssoid=" + ssoid);
+		AppState.setSSOID(ssoid);
 		app.setAccountId("7001");
 		app.setUsername("player1");
+		// The PIN login offer (SessionTest) was made before, so its dialog doesn't come up here.
+		app.getUserPrefs().setPinAlertDisplayed(true);
 	}
 
 	@After
@@ -140,7 +145,9 @@ public class GameMenuTest {
 		backend.account.setBalances(new BigDecimal("42.50"), new BigDecimal("5.00"), new BigDecimal("310.25"));
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		assertTrue(Device.runUntil(() -> titleBar(R.id.main_wallet_balance).length() > 0
-				&& ((TextView) header(R.id.main_wallet_balance)).getText().length() > 0));
+				&& titleBar(R.id.games_wallet_balance).length() > 0
+				&& ((TextView) header(R.id.main_wallet_balance)).getText().length() > 0
+				&& ((TextView) header(R.id.games_wallet_balance)).getText().length() > 0));
 		assertEquals("player1", titleBar(R.id.username));
 		assertEquals("Games \u00A342.50", titleBar(R.id.games_wallet_balance));
 		assertEquals("Bonus \u00A35.00", titleBar(R.id.bonus_wallet_balance));

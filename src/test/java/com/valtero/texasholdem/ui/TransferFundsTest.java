@@ -46,10 +46,13 @@ public class TransferFundsTest {
 		Device.setFreeMemory();
 		Device.startBackend(backend);
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
-		// The session as log-in leaves it: the SSO cookie, then the account's id and name.
+		// The session as log-in leaves it: the SSO cookie of a session the stand-in holds, then the
+		// account's id and name.
 		AppState app = (AppState) RuntimeEnvironment.getApplication();
-		AppState.setCookieString("ssoid=session-1");
-		AppState.setSSOID("session-1");
+		backend.sso.setAccount("player1", "secret1");
+		String ssoid = backend.sso.startSession("player1");
+		AppState.setCookieString("ssoid=" + ssoid);
+		AppState.setSSOID(ssoid);
 		app.setAccountId("7001");
 		app.setUsername("player1");
 	}
