@@ -120,6 +120,8 @@ public class BettingTest {
 	public void theSlipSetsOddsAndStakeAndPlacesAMatchedBetAfterTheConfirmation() {
 		openTable();
 		Dialog slip = slip(0, true);
+		slip.findViewById(R.id.bet_dialog_header_title_transfer_label).performClick();
+		assertEquals(TransferFundsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		slip.findViewById(R.id.cancel_bet_button).performClick();
 		assertTrue(!slip.isShowing());
 		slip = slip(0, true);
