@@ -135,6 +135,10 @@ public class DiffusionConnector implements DiffusionConnectionListener, ServiceT
 				}
 				serviceTopicHandlers.put(topic, diffusionClient.createServiceTopicHandler(message, this));
 				Log.i(LOG_TAG, "Saved topic handler for topic " + topic);
+				// The outside listener hears of the connection once requests can be sent.
+				if (null != externalListener && topic.equals(topicName)){
+					externalListener.connected(diffusionClient.getConnectionDetails().getCurrentServerDetails());
+				}
 			} catch (APIException e){
 				Log.e(LOG_TAG, "Error at onMessage: ", e);
 			}
@@ -198,9 +202,6 @@ public class DiffusionConnector implements DiffusionConnectionListener, ServiceT
 	@Override
 	public void connected(ServerDetails details) {
 		Log.i(LOG_TAG, "Connected");
-		if (null != externalListener){
-			externalListener.connected(details);
-		}
 		connected.set(true);
 		try {
 			diffusionClient.subscribe(topicName);

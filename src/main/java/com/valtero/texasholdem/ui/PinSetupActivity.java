@@ -80,7 +80,7 @@ public class PinSetupActivity extends ValteroActivities.ValteroBasicActivity {
 	}
 	
 	private DiffusionConnector createaDiffusionConnection(int urlResourceId, int topicResourceId, int requestTypeResourceId, Integer appKeyResourceId) {
-		String host = getResources().getString(urlResourceId);
+		String host = AppState.PUSH_URL;
 		String topicName = getResources().getString(topicResourceId);
 		String requestType = getResources().getString(requestTypeResourceId);
 		String appKey = null;
@@ -148,15 +148,6 @@ public class PinSetupActivity extends ValteroActivities.ValteroBasicActivity {
 							String phoneIdPin = AppState.uniquePhoneId + pin;
 							String pinHash = Base64.encodeToString(Utils.getSHA256Hash(phoneIdPin), Base64.DEFAULT);
 							final String uniqueAccountId = UUID.randomUUID().toString();					
-							mcsDiffusion.sendMessage(McsRequestMessageFactory.createStorePinHashRequest(
-									pinHash, 
-									"texasholdem-android",
-									AppState.PRODUCT,
-									uniqueAccountId,
-									mEdittextPassword.getText().toString(),
-									AppState.getSSOID(),
-									0,
-									"android").toByteArray());
 							mcsDiffusion.setListener(new ServicesListener<byte[]>() {
 								@Override
 								public void update(byte[] event) {
@@ -230,6 +221,16 @@ public class PinSetupActivity extends ValteroActivities.ValteroBasicActivity {
 									}
 								}
 							});
+							// Sent once the listener is set, so the answer cannot reach an earlier request's listener.
+							mcsDiffusion.sendMessage(McsRequestMessageFactory.createStorePinHashRequest(
+									pinHash, 
+									"texasholdem-android",
+									AppState.PRODUCT,
+									uniqueAccountId,
+									mEdittextPassword.getText().toString(),
+									AppState.getSSOID(),
+									0,
+									"android").toByteArray());
 						}
 					});
 					updateThread.start();

@@ -175,7 +175,12 @@ public class SettingsActivity extends ValteroActivities.ValteroBasicActivity {
 	
 									@Override
 									public void update(byte[] response) {
-										
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												mProgressDialog.dismiss();
+											}
+										});
 									}});
 							}}).start();
 					}
@@ -341,12 +346,13 @@ public class SettingsActivity extends ValteroActivities.ValteroBasicActivity {
 	}
 	
 	/**
-	 * Builds a connection from string resources. appKey stays null when no key resource is given.
+	 * Builds a connection to the environment's push address (AppState.PUSH_URL) from string
+	 * resources. appKey stays null when no key resource is given.
 	 */
 	@SuppressLint("NewApi")
 	private DiffusionConnector createaDiffusionConnection(int urlResourceId, int topicResourceId, int requestTypeResourceId, Integer appKeyResourceId) {
 		
-		String host = getResources().getString(urlResourceId);
+		String host = AppState.PUSH_URL;
 		String topicName = getResources().getString(topicResourceId);
 		String requestType = getResources().getString(requestTypeResourceId);
 		
@@ -363,7 +369,7 @@ public class SettingsActivity extends ValteroActivities.ValteroBasicActivity {
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		DiffusionConnector diffusion = new DiffusionConnector(host, topicName, requestType, appKey);
+		final DiffusionConnector diffusion = new DiffusionConnector(host, topicName, requestType, appKey);
 		diffusion.setConnectionListener(new DiffusionConnectionListener() {
 			
 			@Override
@@ -433,7 +439,7 @@ public class SettingsActivity extends ValteroActivities.ValteroBasicActivity {
 				String registrationId = PushManager.shared().getPreferences().getPushId();
 				
 				RegisterForNotification notification = new RegisterForNotification(
-						pnsDiffusion, 
+						diffusion, 
 						Integer.parseInt(getResources().getString(R.string.app_id)), 
 						registrationId);
 
