@@ -5,8 +5,9 @@
 // the live game (Game.java) and the account's funds (Account.java) on their paths; the sign-on, the
 // accounts and their sessions (Sso.java; the session's paths answer 401 without its cookie).
 // Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
-//   java -cp target/classes server.backend.BackendServer [port [windowMillis pauseMillis]]
-// (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms)
+//   java -cp target/classes:<protobuf-java-2.5.0.jar> server.backend.BackendServer [port [windowMillis pauseMillis]]
+// (default port 8765; the game's betting windows last 10000 ms and its pauses 3000 ms); main also
+// starts the push stand-in with the back end's MCS and PNS service topics (PushServices.java) on 8766
 // or in-process: new BackendServer().start(port), port 0 = any free port; stop() ends it.
 package server.backend;
 
@@ -24,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import server.push.PushServer;
 
 public class BackendServer {
 	public static final int DEFAULT_PORT = 8765;
@@ -112,5 +115,7 @@ public class BackendServer {
 		}
 		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		System.out.println("Stand-in back end on http://127.0.0.1:" + port + "/");
+		PushServer push = new PushServices(server.sso).addTo(new PushServer()).start(PushServer.DEFAULT_PORT);
+		System.out.println("Push stand-in with the MCS and PNS service topics on dpt://127.0.0.1:" + push.port());
 	}
 }

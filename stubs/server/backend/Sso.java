@@ -64,6 +64,12 @@ public class Sso {
 		mUsers.get(username).pinHash = pinHash;
 	}
 
+	/** Whether the account exists and has this password. */
+	public boolean isPassword(String username, String password) {
+		User user = mUsers.get(username);
+		return user != null && user.password.equals(password);
+	}
+
 	/** Play time after which the reality check expires; below 0 the check is disabled. */
 	public void setRealityCheckInterval(long millis) {
 		mRealityCheckMillis = millis;
