@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import com.valtero.texasholdem.util.AppState;
 
 import server.backend.BackendServer;
+import server.push.PushServer;
 
 /** The simulated device's side of a run: its memory, and time passing on its main thread. */
 public final class Device {
@@ -112,5 +113,13 @@ public final class Device {
 			}
 		}
 		return port;
+	}
+
+	/** Starts the push stand-in on a free port and points the environments' push address at it (before NetChecker runs). */
+	public static void startPush(PushServer push) throws IOException {
+		push.start(0);
+		for (Properties environment : AppState.environmentConfigs.values()) {
+			environment.setProperty("push_url", "dpt://127.0.0.1:" + push.port());
+		}
 	}
 }
