@@ -3,7 +3,8 @@
 // (util/InAppUpgradeCheck), the upgrade file (ui/InAppUpgradeActivity; a placeholder, not an APK) and
 // the remote app configuration (MainFragmentActivity: promoHub, push; both false until setAppConfig);
 // the live game (Game.java), the account's funds (Account.java) and the promotions (Promotions.java) on
-// their paths; the bets and transfers on the account (Bets.java); the sign-on, the accounts and their
+// their paths; the bets and transfers on the account (Bets.java), its bet history, statement and payment
+// pages (Statement.java); the sign-on, the accounts and their
 // sessions (Sso.java; the session's paths answer 401 without its cookie).
 // Start from the project's root (it reads the app's version and game id from src/main/assets/environments.properties):
 //   java -cp target/classes:<protobuf-java-2.5.0.jar> server.backend.BackendServer [port [windowMillis pauseMillis]]
@@ -43,6 +44,7 @@ public class BackendServer {
 	public final Account account = new Account();
 	public final Promotions promotions = new Promotions();
 	public final Bets bets;
+	public final Statement statement;
 	/** The accounts and their sessions; a session's profit or loss is the games balance's change. */
 	public final Sso sso = new Sso(account::games);
 
@@ -66,6 +68,12 @@ public class BackendServer {
 		mHandlers.put("/rest/v1/bet/order", bets::answerOrder);
 		mHandlers.put("/rest/v1/bet/snapshot", bets::answerSnapshot);
 		mHandlers.put("/rest/v1/account/transferOrder", bets::answerTransfer);
+		statement = new Statement(bets, settings.getProperty("1.game_id"));
+		mHandlers.put("/rest/v1/bet/history", statement::answerHistory);
+		mHandlers.put("/rest/v1/account/statement", statement::answerStatement);
+		mHandlers.put("/deposit", statement::answerPayment);
+		mHandlers.put("/withdraw", statement::answerPayment);
+		mHandlers.put("/faq", statement::answerFaq);
 		mHandlers.put("/rest/v1/account/snapshot", account::answerGames);
 		mHandlers.put("/rest/v1/account/valtero/snapshot", account::answerMain);
 		mHandlers.put("/promotions.json", promotions::answerList);

@@ -173,7 +173,7 @@ public class Bets {
 		return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
 	}
 
-	private static void answer(HttpExchange exchange, String xml) throws IOException {
+	static void answer(HttpExchange exchange, String xml) throws IOException {
 		BackendServer.send(exchange, 200, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -225,7 +225,7 @@ public class Bets {
 		answer(exchange, xml.append("</responseBetOrder>").toString());
 	}
 
-	private static Map<String, String> query(HttpExchange exchange) {
+	static Map<String, String> query(HttpExchange exchange) {
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
