@@ -101,11 +101,11 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
         mListView = (ListView) findViewById(R.id.listview);
         // A transparent cache color hint lets the layout background show while the list scrolls.
         mListView.setCacheColorHint(0);
-        betHistoryArrayAdapter = new BetHistoryArrayAdapter(this, betHistoryItems);
+        betHistoryArrayAdapter = new BetHistoryArrayAdapter(this, new ArrayList<BetHistoryItem>());
         mListView.setAdapter(betHistoryArrayAdapter);
 
-        // Sends the first query with the default selections before the selection listeners are
-        // attached.
+        // Sends the first query with the default selections; the listeners skip the selection it
+        // queried, which the spinners report once laid out.
         createCall();
         
         betPeriodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -115,6 +115,7 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
 				
 				Object item = parent.getItemAtPosition(pos);
 		        String stringItem = item.toString();
+		        if (stringItem.equals(queryPeriod)) return;
 		        // A snapshot query ignores the period, so the period spinner is disabled for those
 		        // statuses.
 		        if("Unmatched".equals(stringItem) || "Matched".equals(stringItem)) {
@@ -155,6 +156,7 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
 
         		Object item = parent.getItemAtPosition(pos);
         		String stringItem = item.toString();
+        		if (stringItem.equals(queryStatus)) return;
         		if("Unmatched".equals(stringItem) || "Matched".equals(stringItem)) {
         			betPeriodSpinner.setEnabled(false);
         		} else {
@@ -439,7 +441,7 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
 	
 	
 	/**
-	 * Draws one row per bet from the shared item list. Drawing a row may also start loading the
+	 * Draws one row per bet from its item list. Drawing a row may also start loading the
 	 * next page.
 	 */
 	public class BetHistoryArrayAdapter extends ArrayAdapter<BetHistoryItem> {
