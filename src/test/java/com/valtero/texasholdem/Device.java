@@ -115,11 +115,8 @@ public final class Device {
 		return port;
 	}
 
-	/** Starts the push stand-in on a free port and points the environments' push address at it (before NetChecker runs). */
+	/** Starts the push stand-in on the port of the app's push address (a string resource). */
 	public static void startPush(PushServer push) throws IOException {
-		push.start(0);
-		for (Properties environment : AppState.environmentConfigs.values()) {
-			environment.setProperty("push_url", "dpt://127.0.0.1:" + push.port());
-		}
+		push.start(java.net.URI.create(RuntimeEnvironment.getApplication().getString(R.string.pns_diffusion_url)).getPort());
 	}
 }

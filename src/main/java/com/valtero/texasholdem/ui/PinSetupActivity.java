@@ -80,7 +80,7 @@ public class PinSetupActivity extends ValteroActivities.ValteroBasicActivity {
 	}
 	
 	private DiffusionConnector createaDiffusionConnection(int urlResourceId, int topicResourceId, int requestTypeResourceId, Integer appKeyResourceId) {
-		String host = AppState.PUSH_URL;
+		String host = getResources().getString(urlResourceId);
 		String topicName = getResources().getString(topicResourceId);
 		String requestType = getResources().getString(requestTypeResourceId);
 		String appKey = null;

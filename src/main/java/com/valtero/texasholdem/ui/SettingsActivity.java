@@ -346,13 +346,12 @@ public class SettingsActivity extends ValteroActivities.ValteroBasicActivity {
 	}
 	
 	/**
-	 * Builds a connection to the environment's push address (AppState.PUSH_URL) from string
-	 * resources. appKey stays null when no key resource is given.
+	 * Builds a connection from string resources. appKey stays null when no key resource is given.
 	 */
 	@SuppressLint("NewApi")
 	private DiffusionConnector createaDiffusionConnection(int urlResourceId, int topicResourceId, int requestTypeResourceId, Integer appKeyResourceId) {
 		
-		String host = AppState.PUSH_URL;
+		String host = getResources().getString(urlResourceId);
 		String topicName = getResources().getString(topicResourceId);
 		String requestType = getResources().getString(requestTypeResourceId);
 		

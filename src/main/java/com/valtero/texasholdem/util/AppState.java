@@ -66,7 +66,6 @@ public class AppState extends Application {
 	public static String gamexAPIAgentInstance;
 	public static String VERSION;
 	public static String uniquePhoneId;
-	public static String PUSH_URL;
 
 	private static String sSSOID;
 	private static String sCookieString;

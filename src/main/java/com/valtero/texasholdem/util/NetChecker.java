@@ -67,7 +67,6 @@ public class NetChecker {
 					AppState.VERSIONS_FILE_URL = lProp.get("versions_file_url").toString();
 					AppState.VERSION_NAME = lProp.get("version_name").toString();
 					AppState.GAME_ID = lProp.get("game_id").toString();
-					AppState.PUSH_URL = lProp.getProperty("push_url");
 					AppState.CASHOUT = Boolean.parseBoolean(lProp.get("cashout").toString());
 					AppState.gamexAPIAgentInstance = lProp.get("gamexAPIAgentInstance").toString();
 					AppState.VERSION = lProp.get("version").toString();
@@ -95,7 +94,6 @@ public class NetChecker {
 						AppState.VERSIONS_FILE_URL = lProp.get("versions_file_url").toString();
 						AppState.VERSION_NAME = lProp.get("version_name").toString();
 						AppState.GAME_ID = lProp.get("game_id").toString();
-						AppState.PUSH_URL = lProp.getProperty("push_url");
 						AppState.CASHOUT = Boolean.parseBoolean(lProp.get("cashout").toString());
 						AppState.gamexAPIAgentInstance = lProp.get("gamexAPIAgentInstance").toString();
 						AppState.VERSION = lProp.get("version").toString();
