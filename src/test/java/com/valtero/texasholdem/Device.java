@@ -115,6 +115,22 @@ public final class Device {
 		return port;
 	}
 
+	/**
+	 * The session as log-in leaves it, for player1: the SSO cookie of a session the stand-in holds,
+	 * then the account's id and name; the PIN login offer counts as made. Returns the ssoid.
+	 */
+	public static String logIn(BackendServer backend) {
+		AppState app = (AppState) RuntimeEnvironment.getApplication();
+		backend.sso.setAccount("player1", "secret1");
+		String ssoid = backend.sso.startSession("player1");
+		AppState.setCookieString("ssoid=" + ssoid);
+		AppState.setSSOID(ssoid);
+		app.setAccountId("7001");
+		app.setUsername("player1");
+		app.getUserPrefs().setPinAlertDisplayed(true);
+		return ssoid;
+	}
+
 	/** Starts the push stand-in on the port of the app's push address (a string resource). */
 	public static void startPush(PushServer push) throws IOException {
 		push.start(java.net.URI.create(RuntimeEnvironment.getApplication().getString(R.string.pns_diffusion_url)).getPort());

@@ -65,15 +65,7 @@ public class AccountScreensTest {
 		Device.setFreeMemory();
 		Device.startBackend(backend);
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
-		// The session as log-in leaves it.
-		AppState app = (AppState) RuntimeEnvironment.getApplication();
-		backend.sso.setAccount("player1", "secret1");
-		ssoid = backend.sso.startSession("player1");
-		AppState.setCookieString("ssoid=" + ssoid);
-		AppState.setSSOID(ssoid);
-		app.setAccountId("7001");
-		app.setUsername("player1");
-		app.getUserPrefs().setPinAlertDisplayed(true);
+		ssoid = Device.logIn(backend);
 	}
 
 	@After

@@ -54,17 +54,7 @@ public class BettingTest {
 		Device.setFreeMemory();
 		Device.startBackend(backend);
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
-		// The session as log-in leaves it: the SSO cookie of a session the stand-in holds, then the
-		// account's id and name.
-		AppState app = (AppState) RuntimeEnvironment.getApplication();
-		backend.sso.setAccount("player1", "secret1");
-		String ssoid = backend.sso.startSession("player1");
-		AppState.setCookieString("ssoid=" + ssoid);
-		AppState.setSSOID(ssoid);
-		app.setAccountId("7001");
-		app.setUsername("player1");
-		// The PIN offer was answered before.
-		app.getUserPrefs().setPinAlertDisplayed(true);
+		Device.logIn(backend);
 	}
 
 	@After

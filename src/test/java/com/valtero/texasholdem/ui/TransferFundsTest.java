@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.valtero.texasholdem.Device;
 import com.valtero.texasholdem.HandlerResultReceiver;
 import com.valtero.texasholdem.R;
-import com.valtero.texasholdem.util.AppState;
 import com.valtero.texasholdem.util.NetChecker;
 
 import java.math.BigDecimal;
@@ -46,15 +45,7 @@ public class TransferFundsTest {
 		Device.setFreeMemory();
 		Device.startBackend(backend);
 		NetChecker.checkNet(RuntimeEnvironment.getApplication());
-		// The session as log-in leaves it: the SSO cookie of a session the stand-in holds, then the
-		// account's id and name.
-		AppState app = (AppState) RuntimeEnvironment.getApplication();
-		backend.sso.setAccount("player1", "secret1");
-		String ssoid = backend.sso.startSession("player1");
-		AppState.setCookieString("ssoid=" + ssoid);
-		AppState.setSSOID(ssoid);
-		app.setAccountId("7001");
-		app.setUsername("player1");
+		Device.logIn(backend);
 	}
 
 	@After
