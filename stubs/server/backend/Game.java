@@ -7,10 +7,6 @@
 // Cards are 0-51: rank = card % 13 (0 = two .. 12 = ace), suit = card / 13; -1 is a card face down.
 package server.backend;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -297,9 +293,5 @@ public class Game {
 			xml.append("</selections></market></markets>");
 		}
 		return xml.append("</channel></channelSnapshot>").toString();
-	}
-
-	void answer(HttpExchange exchange) throws IOException {
-		BackendServer.send(exchange, 200, "application/xml", snapshot().getBytes(StandardCharsets.UTF_8));
 	}
 }
