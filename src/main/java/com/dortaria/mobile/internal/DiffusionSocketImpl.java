@@ -351,12 +351,15 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
             // encode bytes as suggested by encoding..
             theOutputByteBuffer.put(Codecs.encode(topicMessage.getEncoding(), topicMessage
                     .asBytes(), 0));
-            writeBytes();
-            // The ack is tracked only after the write succeeded. If no ACK_RESPONSE removes it
-            // within getTimeout milliseconds, AckTimerTask reports the message as not
-            // acknowledged.
+            // The ack is tracked before the write, since the server's ACK_RESPONSE can arrive
+            // before writeBytes returns; its timer starts only after the write succeeded. If no
+            // ACK_RESPONSE removes it within getTimeout milliseconds, AckTimerTask reports the
+            // message as not acknowledged.
             if (topicMessage.isAckRequired()) {
                 theOutstandingAcks.put(topicMessage.getAckID(), topicMessage);
+            }
+            writeBytes();
+            if (topicMessage.isAckRequired()) {
                 theTimer.schedule(new AckTimerTask(topicMessage.getAckID()), topicMessage
                         .getTimeout());
             }
