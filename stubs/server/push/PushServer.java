@@ -194,13 +194,24 @@ public final class PushServer {
         return acked;
     }
 
-    /** Removes a topic; its subscribers get a topic-status notice. */
+    /** Removes a topic; its subscribers get a topic-status notice, selections that asked for removals a removal notice. */
     public void deleteTopic(String name) {
         topics.remove(name);
         for (Session s : subscribers(name)) {
             s.subscriptions.remove(name);
             s.pages.remove(name);
             s.send(STATUS, List.of(name, "R"), null);
+        }
+        for (Session s : sessions.values()) {
+            s.notice(name, 1, "D", null);
+        }
+    }
+
+    /** Updates a topic's properties (keys and values in turn); selections that asked for updates get the properties record. */
+    public void updateTopicProperties(String name, String... keysAndValues) {
+        byte[] record = String.join("\u0002", keysAndValues).getBytes(UTF_8);
+        for (Session s : sessions.values()) {
+            s.notice(name, 2, "U", record);
         }
     }
 
@@ -292,7 +303,7 @@ public final class PushServer {
         final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
         /** Open paged topics: lines per page and current page. */
         final Map<String, int[]> pages = new ConcurrentHashMap<>();
-        /** Topic-notify topics: selected topics, and the notification level at index 0. */
+        /** Topic-notify topics: the notification level, removal and update flags at 0-2, then the selected topics. */
         final Map<String, List<String>> notify = new ConcurrentHashMap<>();
         /** Acks and ping answers awaited from the client. */
         final Map<String, CountDownLatch> awaited = new ConcurrentHashMap<>();
@@ -531,18 +542,20 @@ public final class PushServer {
 
         /** Topic-notify commands: L (level, ...) and S (mode A/R/D/X, comma-separated topics). */
         void select(Topic t, List<String> h) {
-            List<String> n = notify.computeIfAbsent(t.name, k -> new ArrayList<>(List.of("0")));
+            List<String> n = notify.computeIfAbsent(t.name, k -> new ArrayList<>(List.of("0", "false", "false")));
             synchronized (n) {
-                if (h.size() > 1 && h.get(0).equals("L")) {
+                if (h.size() > 4 && h.get(0).equals("L")) { // level, "true", removals, updates
                     n.set(0, h.get(1));
+                    n.set(1, h.get(3));
+                    n.set(2, h.get(4));
                 } else if (h.size() > 1 && h.get(0).equals("S")) {
                     List<String> topics = h.size() > 2 ? Arrays.asList(h.get(2).split(",")) : List.of();
                     String mode = h.get(1);
                     if (mode.equals("R") || mode.equals("X")) {
-                        n.subList(1, n.size()).clear();
+                        n.subList(3, n.size()).clear();
                     }
                     if (mode.equals("D")) {
-                        n.subList(1, n.size()).removeAll(topics);
+                        n.subList(3, n.size()).removeAll(topics);
                     } else if (!mode.equals("X")) {
                         n.addAll(topics);
                     }
@@ -555,17 +568,32 @@ public final class PushServer {
             notify.forEach((topic, n) -> {
                 synchronized (n) {
                     String level = n.get(0);
-                    boolean selected = false;
-                    for (String s : n.subList(1, n.size())) {
-                        selected |= added.name.equals(s) || added.name.startsWith(s + "/");
-                    }
-                    if (selected && !level.equals("4")) {
+                    if (covers(n, added.name) && !level.equals("4")) {
                         // type record, then an (empty) properties record and a no-metadata record
                         String definition = added.type + (level.equals("0") ? "" : level.equals("1") ? "\u0001\u0001" : "\u0001\u0001N");
                         send(DELTA, List.of(topic, "A", added.name), definition.getBytes(UTF_8));
                     }
                 }
             });
+        }
+
+        /** Sends kind (D or U) about a topic to the topic-notify topics that cover it and set the flag at index flag. */
+        void notice(String name, int flag, String kind, byte[] data) {
+            notify.forEach((topic, n) -> {
+                synchronized (n) {
+                    if (covers(n, name) && Boolean.parseBoolean(n.get(flag))) {
+                        send(DELTA, List.of(topic, kind, name), data);
+                    }
+                }
+            });
+        }
+
+        boolean covers(List<String> n, String name) {
+            boolean selected = false;
+            for (String s : n.subList(3, n.size())) {
+                selected |= name.equals(s) || name.startsWith(s + "/");
+            }
+            return selected;
         }
 
         /** Sends a message, compressed when the client asked for it, in fragments when long. */

@@ -188,6 +188,6 @@ final class Probe implements DiffusionConnectionListener, DiffusionTopicStatusLi
     }
 
     public void topicUpdated(String name, Hashtable properties) {
-        events.add("updated " + name);
+        events.add("updated " + name + " " + properties);
     }
 }

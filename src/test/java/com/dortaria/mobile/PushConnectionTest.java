@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,21 @@ public class PushConnectionTest {
         assertEquals(id, client.getClientID());
         assertEquals("11", Probe.text(probe.message()));
         assertTrue(client.isConnected());
+    }
+
+    @Test
+    public void aDeliberateCloseIsReportedOnceAndNeverFailedOver() throws Exception {
+        Probe probe = new Probe();
+        DiffusionClient client = Probe.connect(probe, null, url);
+        client.getConnectionDetails().setAutoFailover(true);
+        probe.untilPing(client);
+        client.close();
+        List<Object> reports = new ArrayList<>();
+        for (Object e; (e = probe.events.poll(500, TimeUnit.MILLISECONDS)) != null; ) {
+            reports.add(e);
+        }
+        assertEquals(List.of("disconnected"), reports);
+        assertFalse(client.isConnected());
     }
 
     @Test

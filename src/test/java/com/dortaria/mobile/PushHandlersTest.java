@@ -63,6 +63,11 @@ public class PushHandlersTest {
         assertEquals(other, error.getRequestId());
         assertEquals(ServiceErrorType.INVALID, error.getErrorType());
         assertEquals("unknown request transfer", error.getErrorMessage());
+
+        handler.request("my-id-9", "echo", new TopicMessage("mcs", "own id"));
+        response = probe.next(ServiceTopicResponse.class);
+        assertEquals("my-id-9", response.getRequestId());
+        assertEquals("own id", Probe.text(response.getResponseMessage()));
     }
 
     @Test
@@ -123,5 +128,30 @@ public class PushHandlersTest {
         server.addTopic("other", "y");
         assertEquals("added games/1 SINGLE_VALUE {} null", probe.next("added"));
         assertFalse(probe.untilPing(client).stream().anyMatch(e -> String.valueOf(e).startsWith("added")));
+    }
+
+    @Test
+    public void topicNotifySelectionsHearOfRemovalsAndUpdatesOnlyWhenTheyAskedForThem() throws Exception {
+        for (String topic : new String[] {"games/1", "games/2", "games/3"}) {
+            server.addTopic(topic, "x");
+        }
+        server.addNotifyTopic("notify");
+        client.subscribe("notify");
+        TopicNotifyTopicHandler handler = client.createTopicNotifyTopicHandler(probe.message(), probe);
+        handler.setNotificationDetails(NotificationLevel.NONE, true, false);
+        assertTrue(handler.isNotifyingUpdate());
+        assertFalse(handler.isNotifyingRemoval());
+        handler.select(SelectionMode.ADD, "games");
+        probe.untilPing(client);
+
+        server.deleteTopic("games/1");
+        server.updateTopicProperties("games/2", "LOC", "true");
+        assertEquals(List.of("updated games/2 {LOCKABLE=true}"), probe.untilPing(client));
+
+        handler.setNotificationDetails(NotificationLevel.NONE, false, true);
+        probe.untilPing(client);
+        server.updateTopicProperties("games/2", "LOC", "false");
+        server.deleteTopic("games/3");
+        assertEquals(List.of("removed games/3"), probe.untilPing(client));
     }
 }

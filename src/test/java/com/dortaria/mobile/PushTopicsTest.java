@@ -122,6 +122,22 @@ public class PushTopicsTest {
     }
 
     @Test
+    public void autoAckTurnedOffBeforeConnectingLeavesTheAckToTheCaller() throws Exception {
+        Probe probe = new Probe();
+        DiffusionClient client = new DiffusionClient();
+        client.setConnectionDetails(new ConnectionDetails(new ServerDetails(new URL(url + "/chat"))));
+        client.setConnectionListener(probe);
+        client.setAutoAck(false);
+        client.connect();
+        probe.message();
+
+        assertEquals(0, server.updateTopic("chat", "ack it yourself", 500));
+        Message asked = probe.message();
+        assertTrue(asked.getAckRequired());
+        assertEquals("ack it yourself", Probe.text(asked));
+    }
+
+    @Test
     public void compressedMessagesAndFragmentedLoadsArriveWhole() throws Exception {
         StringBuilder big = new StringBuilder();
         while (big.length() < 40000) {

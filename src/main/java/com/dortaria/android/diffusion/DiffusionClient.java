@@ -125,6 +125,7 @@ public class DiffusionClient extends AbstractDiffusionClient {
 			theTransport = new DiffusionSocket(this, serverDlts);
 			theTransport.setConnectionListener(this);
 			theTransport.setTopicStatusListener(this);
+			theTransport.setAutoAck(isAutoAck());
 			if (getCredentials() != null) {
 				theTransport.setCredentials(getCredentials());
 			}

@@ -874,7 +874,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
      * 
      */
     private class Reader implements Runnable {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         public void stop() {
             isRunning = false;
@@ -915,9 +915,12 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
                     handleMessage(MessageFactory.create(message));
                 } catch (Exception e) {
                     theParent.logException(e);
+                    // A reader stopped by close() ends on the closed stream; that is no disconnect
+                    // to report.
+                    boolean stoppedOnPurpose = !isRunning;
                     isRunning = false;
                     theTimer.cancel();
-                    if (theConnectionListener != null) {
+                    if (!stoppedOnPurpose && theConnectionListener != null) {
                         theConnectionListener.disconnected(theServerDetails);
                     }
                 }

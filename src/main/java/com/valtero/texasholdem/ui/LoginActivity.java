@@ -440,8 +440,8 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 			// The values are given in the order of LoginObjectHandler.getParameters(). PRODUCT
 			// appears twice, at the third and sixth positions.
 			mWebView.postUrl(IDENTITY_SSO_LOGIN_URL, EncodingUtils.getBytes(Utils.addRequestParameters( LoginObjectHandler.getParameters(), new String[] {
-					((AppState)getApplication()).getUsername(),
-					mEditTextPassword.getText().toString(),
+					URLEncoder.encode(((AppState)getApplication()).getUsername()),
+					URLEncoder.encode(mEditTextPassword.getText().toString()),
 					AppState.PRODUCT,
 					URLEncoder.encode(DevicePrint.ioBegin(mContext)),
 					AppState.REDIRECT_URL_LOGIN,

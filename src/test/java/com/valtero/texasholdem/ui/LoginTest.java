@@ -139,6 +139,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aPasswordWithTheFormsOwnCharactersLogsIn() throws Exception {
+		backend.sso.setAccount("ann.lee", "p&ss+w%rd1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.txt_username, "ann.lee");
+		type(login, R.id.txt_password, "p&ss+w%rd1");
+		login.findViewById(R.id.login_screen_button).performClick();
+		Browser.go();
+		assertEquals(MainFragmentActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals("ann.lee", backend.sso.sessionUser(AppState.getSSOID()));
+	}
+
+	@Test
 	public void aWrongPasswordOrAnEmptyFieldGivesTheLoginFailureAndClearsTheForm() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		for (String password : new String[] {"wrong", ""}) {

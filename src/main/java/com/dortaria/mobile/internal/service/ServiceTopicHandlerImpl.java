@@ -129,7 +129,7 @@ public final class  ServiceTopicHandlerImpl implements ServiceTopicHandler, Topi
         // The generated identifier is returned so that the caller can match it with getRequestId
         // on the response or error.
         String requestID = getNextRequestId();
-        request(requestType, requestID, data);
+        request(requestID, requestType, data);
         return requestID;
 
     }
@@ -138,8 +138,8 @@ public final class  ServiceTopicHandlerImpl implements ServiceTopicHandler, Topi
      * {@inheritDoc}
      */
     public void request(
-            final String requestType,
             final String requestID,
+            final String requestType,
             final TopicMessage data) throws APIException {
         // Only the request type is checked. requestID is sent as given, and a null data message
         // fails when its bytes are read.

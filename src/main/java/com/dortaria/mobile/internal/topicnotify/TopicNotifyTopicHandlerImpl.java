@@ -70,7 +70,7 @@ public final class TopicNotifyTopicHandlerImpl
         return theConnection;
     }
 
-    public void setNotificationDetails(NotificationLevel addLevel, boolean notifyRemoval, boolean notifyUpdate)
+    public void setNotificationDetails(NotificationLevel addLevel, boolean notifyUpdate, boolean notifyRemoval)
         throws APIException
     {
         if (addLevel == null)
@@ -238,12 +238,19 @@ public final class TopicNotifyTopicHandlerImpl
     }
 
     /**
-     * Every message passed here is treated as an add notification.
+     * Every message passed here is dispatched by its notification type.
      */
     public boolean onMessage(Message message)
     {
-        handleAddNotification(message);
-        return true;
+        try
+        {
+            return handleTopicMessage(theConnection, message);
+        }
+        catch (APIException ex)
+        {
+            theConnection.logException(ex);
+            return true;
+        }
     }
 
     /**
