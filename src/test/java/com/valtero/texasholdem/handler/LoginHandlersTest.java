@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +74,9 @@ public class LoginHandlersTest {
 		AppState.IDENTITY_SSO_URL = SSO;
 		AppState.REDIRECT_URL_LOGIN = REDIRECT;
 		mState.setUsername("player1");
+		// The account-info task a token redirect starts runs within its test, so that its report
+		// cannot reach the next test's set-up.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** The answer page at url as the activity's WebView would be sent there. */
