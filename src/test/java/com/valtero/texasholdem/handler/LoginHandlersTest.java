@@ -73,6 +73,7 @@ public class LoginHandlersTest {
 	public void setUp() {
 		AppState.IDENTITY_SSO_URL = SSO;
 		AppState.REDIRECT_URL_LOGIN = REDIRECT;
+		AppState.BASE_URL = AppState.environmentConfigs.get(1).getProperty("base_url");
 		mState.setUsername("player1");
 		// The account-info task a token redirect starts runs within its test, so that its report
 		// cannot reach the next test's set-up.
