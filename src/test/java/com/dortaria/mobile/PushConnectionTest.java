@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.dortaria.android.diffusion.DiffusionClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,5 +166,96 @@ public class PushConnectionTest {
         server.stop();
         left.next("disconnected");
         assertFalse(b.isConnected());
+    }
+
+    @Test(timeout = 20000)
+    public void aServerGoneDuringTheHandshakeReachesErrorConnecting() throws Exception {
+        try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = closing.accept()) {
+                    InputStream in = s.getInputStream();
+                    while (in.read() > 0) {
+                        // up to the end of the connection request
+                    }
+                    s.getOutputStream().write(new byte[] {0x23, 4, 0x64, 4, 'c', '1'});
+                } catch (Exception e) {
+                    // the test fails on the missing report
+                }
+            });
+            answer.start();
+            Probe probe = new Probe();
+            DiffusionClient client = Probe.connect(probe, null, "dpt://127.0.0.1:" + closing.getLocalPort());
+            assertFalse(client.isConnected());
+            assertTrue(probe.next("error").contains("EOFException"));
+        }
+    }
+
+    @Test
+    public void aFailedConnectLeavesNoAckTimerThreadRunning() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Probe probe = new Probe();
+        Probe.connect(probe, null, "dpt://127.0.0.1:" + closed, "httpc://127.0.0.1:" + closed);
+        probe.next("error");
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(5000);
+                assertFalse(t.getName() + " still runs", t.isAlive());
+            }
+        }
+    }
+
+    /** A PKCS12 key store (password "secret"): an EC key and its self-signed certificate for other.example. */
+    private static final String OTHER_HOST_KEYS =
+            "MIIEDgIBAzCCA7gGCSqGSIb3DQEHAaCCA6kEggOlMIIDoTCCASgGCSqGSIb3DQEHAaCCARkEggEVMIIBETCCAQ0GCyqGSIb3DQEM"
+            + "CgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQdAow/WEo0yJXPPvIOwDTWQr11XQICJxACASAwDAYIKoZI"
+            + "hvcNAgkFADAdBglghkgBZQMEASoEENBn2cqbMpWyjfMbw3FY874EUCkklaMwbKOQFXpvNNN3klXtxvZiHy12kOVHjPKQzPfyazFN"
+            + "+NkUV1Ehv3U4Xk2FNCcLdaJ4E4U8LA815SdVvS4NgpBvASmombOm6GC4dvxDMT4wGQYJKoZIhvcNAQkUMQweCgBvAHQAaABlAHIw"
+            + "IQYJKoZIhvcNAQkVMRQEElRpbWUgMTc5NzM5NDQ2ODcwNDCCAnEGCSqGSIb3DQEHBqCCAmIwggJeAgEAMIICVwYJKoZIhvcNAQcB"
+            + "MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBTpaegHcC1B96uot128Luw6EtrB8AICJxACASAwDAYIKoZIhvcNAgkFADAd"
+            + "BglghkgBZQMEASoEEJvC4MTiW5DzbjZv+FzGkw+AggHgaYS3NxWYeykrMZV8WkTE8tsM7Jy3pDl445N7hcEq7dwXTO9jZweKKmZ2"
+            + "ZNyB/czZfYRiY19CFw6OiG/PM2vR84vuseUpWkYp9G+Q3Vf5o2s+jhjBXXIGICm8SirquBUpJDWLWRtFV5LwkXTwmaXkk5YFG6Fx"
+            + "APEFh58rKp7bvSxfcborPMsjREXfSwhY6vyObp2aHYWDgRkvGOSueqEM89A228STp3ApeGYXH1pn1g9ikZvItDATzcZTdZc9SMZG"
+            + "2hisYQj4CmTheCgdI8yw9bcX9g0tAKFx6sLL5FZRWkzILfeB6XBsfa1MAXeFLhwhR4Q3rME6Lyl//ECaB2942l5FpwQuXDGSor7C"
+            + "7/Xfv0bM+ZuWjQUlT1ADxPlbp8ynWG77Fl/WOnQeOuJcRepEN41US6/8Sj+C4YvyzSQb80MYN3UOopCV95qxCjd8ToKoWrIaNdCu"
+            + "d4fRPez67mvyZFMkIajCv0GaXz0A2bGE3ltrTCrpWpV2C2a+o3feULyzXrcQjixR8y7/ukPM0m/3m4S3lVZ0/weINFNC17VmuXqG"
+            + "qy1/TuZePlHUnWyf1Sn8yNFgeYmRPoEytH1pY58RO9jey4nYPTSxoPGBLGriGba3VUpTKD8LC9MoqBgyJCrAME0wMTANBglghkgB"
+            + "ZQMEAgEFAAQgjaH43wtCGIuyJLW32m+W8ZQl4tm6YP9H91aXHSnx7rIEFJ7lpEXaoelrWPxWllzY5Z1R6ThuAgInEA==";
+
+    @Test
+    public void tlsRefusesACertificateIssuedForAnotherHost() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new ByteArrayInputStream(Base64.getDecoder().decode(OTHER_HOST_KEYS)), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext saved = SSLContext.getDefault();
+        SSLContext.setDefault(context);
+        try (ServerSocket tls = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = tls.accept()) {
+                    InputStream in = s.getInputStream();
+                    while (in.read() > 0) {
+                        // up to the end of the connection request
+                    }
+                    s.getOutputStream().write(new byte[] {0x23, 4, 0x64, 4, 'c', '1', 0});
+                } catch (Exception e) {
+                    // a refused handshake ends here
+                }
+            });
+            answer.start();
+            Probe probe = new Probe();
+            DiffusionClient client = Probe.connect(probe, null, "dpts://localhost:" + tls.getLocalPort());
+            assertFalse(client.isConnected());
+            assertTrue(probe.next("error").contains("SSLHandshakeException"));
+        } finally {
+            SSLContext.setDefault(saved);
+        }
     }
 }

@@ -151,9 +151,15 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
     @Override
     public void connect(String clientID) throws IOException {
         // The handshake must finish before the reader starts, because the reader needs the header
-        // width set by the connection response.
-        socketConnect();
-        connectToDiffusion(clientID);
+        // width set by the connection response. A failed attempt stops the ack timer's thread, as
+        // close does, since the client drops this transport for a new one.
+        try {
+            socketConnect();
+            connectToDiffusion(clientID);
+        } catch (IOException | RuntimeException ex) {
+            theTimer.cancel();
+            throw ex;
+        }
         Thread thread = new Thread(theReader);
         thread.start();
     }
@@ -598,8 +604,12 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
                 int ch;
                 StringBuffer clientID = new StringBuffer();
                 // The client ID ends at a zero byte, and each byte becomes one char, so only
-                // single-byte characters come through unchanged.
+                // single-byte characters come through unchanged. The stream ending first fails
+                // the connection.
                 while ((ch = getInputStream().read()) != DiffusionConstants.NONE_ENCODING) {
+                    if (ch < 0) {
+                        throw new EOFException();
+                    }
                     clientID.append((char) ch);
                 }
                 theClientID = clientID.toString();

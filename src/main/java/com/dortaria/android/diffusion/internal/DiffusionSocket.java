@@ -14,6 +14,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -83,6 +85,10 @@ public class DiffusionSocket extends DiffusionSocketImpl {
 			}
 
 			theConnection = socketFactory.createSocket();
+			// The handshake checks the certificate against the URL's host name.
+			SSLParameters sslParameters = ((SSLSocket) theConnection).getSSLParameters();
+			sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket) theConnection).setSSLParameters(sslParameters);
 		}
 		else {
 			throw new IOException("Unsupported URL schema \"" + url.getScheme() + "\"");
