@@ -599,15 +599,18 @@ public final class PushServer {
         /** Sends a message, compressed when the client asked for it, in fragments when long. */
         void send(byte type, List<String> headers, byte[] data) {
             try {
-                if (data != null && data.length > FRAGMENT_SIZE && (type == LOAD || type == DELTA || type == FETCH_REPLY)) {
-                    // first fragment: topic, correlation id, 1/n, total size, user headers
+                if (data != null && data.length > FRAGMENT_SIZE && (type == LOAD || type == DELTA || type == FETCH_REPLY || type == ACK_DELTA)) {
+                    // first fragment: topic, (ack id,) correlation id, 1/n, total size, user headers
+                    int fixed = type == ACK_DELTA ? 2 : 1;
                     String correlation = "f" + counter.incrementAndGet();
                     int n = (data.length + FRAGMENT_SIZE - 1) / FRAGMENT_SIZE;
                     for (int k = 1; k <= n; k++) {
-                        List<String> h = new ArrayList<>(List.of(headers.get(0), correlation, k == 1 ? "1/" + n : "" + k));
+                        List<String> h = new ArrayList<>(headers.subList(0, fixed));
+                        h.add(correlation);
+                        h.add(k == 1 ? "1/" + n : "" + k);
                         if (k == 1) {
                             h.add("" + data.length);
-                            h.addAll(headers.subList(1, headers.size()));
+                            h.addAll(headers.subList(fixed, headers.size()));
                         }
                         write((byte) (type | FRAGMENT), h, Arrays.copyOfRange(data, (k - 1) * FRAGMENT_SIZE,
                                 Math.min(data.length, k * FRAGMENT_SIZE)));

@@ -3,11 +3,13 @@ package com.dortaria.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dortaria.android.diffusion.DiffusionClient;
 import com.dortaria.mobile.enums.EncodingValue;
 import com.dortaria.mobile.enums.MessageType;
+import com.dortaria.mobile.internal.MessageFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,5 +156,31 @@ public class PushTopicsTest {
         compressed.setEncoding(EncodingValue.COMPRESSED);
         sender.sendTopicMessage(compressed);
         assertEquals("squeezed " + big.substring(0, 500), Probe.text(b.message()));
+    }
+
+    @Test
+    public void fragmentedMessagesAskingForAnAckArriveWholeAndAreAcknowledged() throws Exception {
+        StringBuilder big = new StringBuilder();
+        while (big.length() < 40000) {
+            big.append("line ").append(big.length()).append('\n');
+        }
+        Probe probe = new Probe();
+        Probe.connect(probe, null, url + "/chat");
+        probe.message();
+        assertEquals(1, server.updateTopic("chat", big.toString(), 5000));
+        Message whole = probe.message();
+        assertTrue(whole.isDeltaMessage());
+        assertEquals(big.toString(), Probe.text(whole));
+    }
+
+    @Test
+    public void aRecycledMessageDoesNotKeepTheAckOfTheMessageBefore() {
+        byte[] delta = {0x15, 0, 'c', 'h', 'a', 't', 1, 'x'};
+        Message first = MessageFactory.create(delta, true);
+        first.setAckRequired(1000);
+        Message second = MessageFactory.create(delta, true);
+        assertFalse(second.getAckRequired());
+        assertNull(second.getAckID());
+        assertEquals(0, second.getAckTimeout());
     }
 }

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 public final class FragmentSequence {
 
-  /** Number of fixed headers in the first fragment, followed by any user headers. */
+  /** Number of fixed headers in the first fragment (one more with an ack id), followed by any user headers. */
   private static final int FRAG_HEADER_COUNT = 4;
 
   private String topic;
@@ -62,15 +62,21 @@ public final class FragmentSequence {
 
   public FragmentSequence(final MessageType messageType, final String[] headers,
       final byte[] payload) throws APIException {
-    if (headers.length < FRAG_HEADER_COUNT) {
+    // ACK fragments carry the ack id after the topic, which shifts the other headers by one
+    final int ackHeaders = isACKFragmented(messageType) ? 1 : 0;
+    if (headers.length < FRAG_HEADER_COUNT + ackHeaders) {
       throw new APIException("Unexpected number of headers " + headers.length);
     }
     this.messageType = messageType;
     this.topic = headers[0];
-    this.correlationID = headers[1];
-    String[] fragHdr = Utility.split(headers[2], "/");
+    if (ackHeaders > 0) {
+      // store it for later inclusion in the coalesced message
+      this.ackIDFragment = headers[1];
+    }
+    this.correlationID = headers[1 + ackHeaders];
+    String[] fragHdr = Utility.split(headers[2 + ackHeaders], "/");
     if (fragHdr.length < 2) {
-      throw new APIException("Unexpected fragment header " + headers[2]);
+      throw new APIException("Unexpected fragment header " + headers[2 + ackHeaders]);
     }
     this.totalFragments = Integer.parseInt(fragHdr[1], 10);
     final int fragNum = Integer.parseInt(fragHdr[0], 10);
@@ -80,11 +86,11 @@ public final class FragmentSequence {
     if (totalFragments < 1) {
       throw new APIException("Unexpected number of fragments " + totalFragments);
     }
-    totalSize = Integer.parseInt(headers[3], 10);
-    if (headers.length > FRAG_HEADER_COUNT) {
-      int userHeaderSize = headers.length - FRAG_HEADER_COUNT;
+    totalSize = Integer.parseInt(headers[3 + ackHeaders], 10);
+    if (headers.length > FRAG_HEADER_COUNT + ackHeaders) {
+      int userHeaderSize = headers.length - FRAG_HEADER_COUNT - ackHeaders;
       userHeaders = new String[userHeaderSize];
-      System.arraycopy(headers, FRAG_HEADER_COUNT, userHeaders, 0, userHeaderSize);
+      System.arraycopy(headers, FRAG_HEADER_COUNT + ackHeaders, userHeaders, 0, userHeaderSize);
     }
     fragments = new Hashtable();
     fragments.put(new Integer(1), new Fragment(headers, payload));

@@ -57,8 +57,11 @@ public final class MessageImpl implements Message {
     theType = messageType;
     theHeaders = headers;
     thePayload = payload;
-    // wipe the records
+    // wipe the records and the previous message's acknowledgement
     theRecords = null;
+    theAckID = null;
+    isAckRequired = false;
+    theAckTimeout = 0;
   }
 
   public void setTopic(final String topic) {
