@@ -2,6 +2,7 @@ package com.dortaria.mobile;
 
 import com.dortaria.mobile.enums.EncodingValue;
 import com.dortaria.mobile.internal.Codecs;
+import com.dortaria.mobile.internal.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,8 +48,8 @@ public final class TopicMessage
     public TopicMessage(String aTopic, String message)
     {
         theTopic = aTopic;
-        // String.getBytes uses the platform default charset, while asString decodes as UTF-8.
-        theMessage = message.getBytes();
+        // Encoded as UTF-8, the charset asString decodes.
+        setMessage(message);
     }
     
     public TopicMessage(String aTopic, byte[] message)
@@ -99,8 +100,8 @@ public final class TopicMessage
         byte[][] items = new byte[stringItems.length][];
         for (int i = 0; i < stringItems.length; ++i)
         {
-            // Each item is encoded with the platform default charset.
-            items[i] = stringItems[i].getBytes();
+            // Each item is encoded as UTF-8.
+            items[i] = Utility.toBytes(stringItems[i]);
         }
         putRecord(items);
     }
@@ -144,7 +145,14 @@ public final class TopicMessage
     
     public void setMessage(String aNewString)
     {
-        this.theMessage = aNewString.getBytes();
+        try
+        {
+            this.theMessage = aNewString.getBytes("UTF-8");
+        }
+        catch(UnsupportedEncodingException ueex)
+        {
+            throw new RuntimeException(ueex.getMessage());
+        }
     }
     
     public void setMessage(byte[] aNewBytes)

@@ -20,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 final class Probe implements DiffusionConnectionListener, DiffusionTopicStatusListener,
         ServiceTopicListener, PagedTopicListener, TopicNotifyTopicListener {
     final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    /** The page status of the last statusChanged report. */
+    volatile PageStatus lastStatus;
 
     /** Connects a new client to the servers in turn (cascading) and returns it. */
     static DiffusionClient connect(Probe probe, DiffusionClientCredentials credentials, String... urls)
@@ -148,6 +150,7 @@ final class Probe implements DiffusionConnectionListener, DiffusionTopicStatusLi
     }
 
     public void statusChanged(PagedTopicHandler handler, PageStatus status) {
+        lastStatus = status;
         events.add("status " + page(status));
     }
 

@@ -154,4 +154,16 @@ public class PushHandlersTest {
         server.deleteTopic("games/3");
         assertEquals(List.of("removed games/3"), probe.untilPing(client));
     }
+
+    @Test
+    public void aStatusNotificationMarksThePageDirty() throws Exception {
+        server.addPagedTopic("table", false);
+        server.addLine("table", "l1");
+        client.subscribe("table");
+        client.createPagedTopicHandler(probe.message(), probe).open(1, 1);
+        assertEquals("page 1/1 of 1: [l1]", probe.next("page"));
+        server.addLine("table", "l2");
+        assertEquals("status 1/2 of 2", probe.next("status"));
+        assertTrue(probe.lastStatus.isDirty());
+    }
 }

@@ -96,7 +96,7 @@ public abstract class Enum
 
     public final boolean equals(Object o)
     {
-        return compareTo(o) == 0;
+        return o != null && o.getClass() == getClass() && compareTo(o) == 0;
     }
 
     public final int hashCode()

@@ -3,13 +3,16 @@ package com.dortaria.mobile.internal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dortaria.android.diffusion.DiffusionClient;
 import com.dortaria.mobile.enums.EncodingValue;
+import com.dortaria.mobile.enums.MessageType;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -59,5 +62,15 @@ public class CodecsTest
       catch( RuntimeException expected )
       {
       }
+   }
+
+   @Test
+   public void encodingValuesAreUnequalToNullAndToOtherEnumsOfTheSameOrdinal()
+   {
+      assertFalse( EncodingValue.NONE.equals( null ) );
+      Hashtable table = new Hashtable();
+      table.put( EncodingValue.NONE, "none" );
+      assertNull( table.get( MessageType.TOPIC_LOAD_MESSAGE ) );
+      assertEquals( "none", table.get( EncodingValue.NONE ) );
    }
 }

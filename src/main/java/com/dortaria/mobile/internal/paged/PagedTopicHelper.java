@@ -4,7 +4,6 @@ import com.dortaria.mobile.APIException;
 import com.dortaria.mobile.Lines;
 import com.dortaria.mobile.Message;
 import com.dortaria.mobile.PagedTopicListener;
-import com.dortaria.mobile.internal.Utility;
 
 /**
  * The helper class which notifies the listener/s of paged protocol data.
@@ -79,9 +78,9 @@ abstract class PagedTopicHelper {
             theListener.page(theHandler, pageStatus, createLines(message));
             break;
         case PagedConstants.STATUS:
-            // For STATUS, header 3 is also read as the dirty flag, after the same header was
-            // parsed as the line total.
-            pageStatus.setDirty(Utility.parseBoolean(message.getHeaders()[3]));
+            // A STATUS notification carries no dirty header (header 3 is the line total); it is
+            // sent because the server's information about the paged topic has changed.
+            pageStatus.setDirty(true);
             theListener.statusChanged(theHandler, pageStatus);
             break;
         case PagedConstants.UPDATE:
