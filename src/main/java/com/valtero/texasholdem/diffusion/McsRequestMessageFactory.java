@@ -8,7 +8,6 @@ import com.valtero.texasholdem.diffusion.AuthentificationService.DeletePinHashRe
 import com.valtero.texasholdem.diffusion.AuthentificationService.StorePinHashRequest;
 import com.valtero.texasholdem.diffusion.MobileComService.MCSRequestMessage;
 import com.valtero.texasholdem.diffusion.MobileComService.OperationType;
-import com.valtero.texasholdem.util.AppState;
 
 /**
  * Builds MCS request protobufs. Each request pairs its operation type with the matching extension,
@@ -63,10 +62,10 @@ public class McsRequestMessageFactory {
 		MCSRequestMessage mcsRequest;
 		DeletePinHashRequest deletePinHashRequest =
 			DeletePinHashRequest.newBuilder()
-				.setApplicationId("texasholdem-android")
-				.setProductEntityName(AsProductEntityName.newBuilder().setName(AppState.PRODUCT).build())
-				.setUdi(AsUniqueDeviceIdentifier.newBuilder().setUdi(AppState.uniquePhoneId).build())
-				.setSessionToken(AsSessionToken.newBuilder().setSessionToken("yX+dXtZNELtblaAcGHl8Gn0UX4KPaNXRx8Fn+iU1Nw0=").build())
+				.setApplicationId(appId)
+				.setProductEntityName(AsProductEntityName.newBuilder().setName(product).build())
+				.setUdi(AsUniqueDeviceIdentifier.newBuilder().setUdi(udi).build())
+				.setSessionToken(AsSessionToken.newBuilder().setSessionToken(sessionToken).build())
 				.build();
 		mcsRequest = MCSRequestMessage.newBuilder()
                 .setType(OperationType.DELETEPINHASH)

@@ -67,4 +67,18 @@ public class McsMessagesTest {
 		assertFalse(McsEventObjectFactory.isStorePinHashResponse(text));
 		assertNull(McsEventObjectFactory.parseStorePinHashResponse(text));
 	}
+
+	@Test
+	public void theDeletePinHashRequestCarriesTheCallersFields() throws Exception {
+		byte[] sent = McsRequestMessageFactory.createDeletePinHashRequest("app-1", "product-1", "udi-1", "ssoid-1", 7, "android").toByteArray();
+		ExtensionRegistry registry = ExtensionRegistry.newInstance();
+		AuthentificationService.registerAllExtensions(registry);
+		MCSRequestMessage request = MCSRequestMessage.parseFrom(sent, registry);
+		assertEquals(OperationType.DELETEPINHASH, request.getType());
+		AuthentificationService.DeletePinHashRequest delete = request.getExtension(AuthentificationService.deletePinHashRequest);
+		assertEquals("app-1", delete.getApplicationId());
+		assertEquals("product-1", delete.getProductEntityName().getName());
+		assertEquals("udi-1", delete.getUdi().getUdi());
+		assertEquals("ssoid-1", delete.getSessionToken().getSessionToken());
+	}
 }
