@@ -415,7 +415,7 @@ public class UIUtils {
 								// action and this type.
 								Intent int4 = new Intent("ValteroKillActivities");
 								int4.setType(ValteroActivities.CONTENT_TYPE);
-								mActivity.sendBroadcast(int4);
+								mActivity.sendBroadcast(int4, ValteroActivities.KILL_PERMISSION);
 								mActivity.finish();
 								// Cleared on every exit path, together with the stored
 								// credentials.
@@ -434,7 +434,7 @@ public class UIUtils {
 					dialog.cancel();
 					Intent intent4 = new Intent("ValteroKillActivities");
 					intent4.setType(ValteroActivities.CONTENT_TYPE);
-					mActivity.sendBroadcast(intent4);
+					mActivity.sendBroadcast(intent4, ValteroActivities.KILL_PERMISSION);
 					mActivity.finish();
 					EngineFragment.LOW_FUNDS_SHOWED = false;
 				}

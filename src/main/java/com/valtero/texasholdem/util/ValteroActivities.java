@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 
+import com.valtero.texasholdem.Manifest;
 import com.valtero.texasholdem.R;
 import com.valtero.texasholdem.model.account.GamesAccountFunds;
 import com.valtero.texasholdem.model.account.MainAccountFunds;
@@ -31,6 +32,8 @@ import com.urbanairship.UAirship;
 public class ValteroActivities {
 
     public static final String KILL_ACTION = "ValteroKillActivities";
+    /** The app's signature permission: only the app itself can send the kill broadcast to its activities. */
+    public static final String KILL_PERMISSION = Manifest.permission.KILL_ACTIVITIES;
     public static String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.valtero.ValteroActivities";
 
     public static AppState onCreate(Bundle savedInstanceState, int contenViewRes, Activity activity) {
@@ -76,7 +79,7 @@ public class ValteroActivities {
         public void onCreate(Bundle savedInstanceState, int contentViewRes) {
             super.onCreate(savedInstanceState);
             mKillReceiver = new KillReceiver();
-            registerReceiver(mKillReceiver, IntentFilter.create(KILL_ACTION, CONTENT_TYPE));
+            registerReceiver(mKillReceiver, IntentFilter.create(KILL_ACTION, CONTENT_TYPE), KILL_PERMISSION, null);
             mContext = this;
             mState = ValteroActivities.onCreate(savedInstanceState, contentViewRes, this);
             activityId = mState.createUUID();
@@ -234,7 +237,7 @@ public class ValteroActivities {
         public void onCreate(Bundle savedInstanceState, int contentViewRes) {
             super.onCreate(savedInstanceState);
             mKillReceiver = new KillReceiver();
-            registerReceiver(mKillReceiver, IntentFilter.create(KILL_ACTION, CONTENT_TYPE));
+            registerReceiver(mKillReceiver, IntentFilter.create(KILL_ACTION, CONTENT_TYPE), KILL_PERMISSION, null);
             mContext = this;
             mState = ValteroActivities.onCreate(savedInstanceState, contentViewRes, this);
             activityId = mState.createUUID();
@@ -336,7 +339,7 @@ public class ValteroActivities {
         public void onCreate(Bundle savedInstanceState, int contentViewRes) {
             super.onCreate(savedInstanceState);
             mKillReceiver = new KillReceiver();
-            registerReceiver(mKillReceiver, IntentFilter.create(KILL_ACTION, CONTENT_TYPE));
+            registerReceiver(mKillReceiver, IntentFilter.create(KILL_ACTION, CONTENT_TYPE), KILL_PERMISSION, null);
             mContext = this;
             mState = ValteroActivities.onCreate(savedInstanceState, contentViewRes, this);
             activityId = mState.createUUID();

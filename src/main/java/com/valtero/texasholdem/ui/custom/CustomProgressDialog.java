@@ -32,7 +32,7 @@ public class CustomProgressDialog extends ProgressDialog {
 			Utils.clearUserCredentials(parentActivity);
 			Intent kill = new Intent("ValteroKillActivities");
 			kill.setType(ValteroActivities.CONTENT_TYPE);
-			parentActivity.sendBroadcast(kill);
+			parentActivity.sendBroadcast(kill, ValteroActivities.KILL_PERMISSION);
 			parentActivity.finish();
 		}
 	}

@@ -3811,7 +3811,7 @@ private void showOnGoingNotification() {
 									// themselves. This activity finishes itself below.
 									Intent killIntent = new Intent("ValteroKillActivities");
 									killIntent.setType(ValteroActivities.CONTENT_TYPE);
-									mActivity.sendBroadcast(killIntent);
+									mActivity.sendBroadcast(killIntent, ValteroActivities.KILL_PERMISSION);
 									// Finish Activity
 									mActivity.finish();
 								}};
@@ -4123,7 +4123,7 @@ private void showOnGoingNotification() {
                         // Shutdown the app
                         Intent intent = new Intent("ValteroKillActivities");
                         intent.setType(ValteroActivities.CONTENT_TYPE);
-                        AppState.sAppState.sendBroadcast(intent);
+                        AppState.sAppState.sendBroadcast(intent, ValteroActivities.KILL_PERMISSION);
                         Utils.clearUserCredentials(finalActivity);
                         dismissRealityDialog();
                         finalActivity.finish();
