@@ -165,7 +165,11 @@ public class AccountStatementHandler extends XmlHandler {
                                     nodes = descriptionElement.getElementsByTagName("paymentType");
                                     element = (Element) nodes.item(0);
                                     if (element != null) {
-                                        accountStatementCommissionDescription.setPaymentType(PaymentType.valueOf(getCharacterDataFromElement(element)));
+                                        try {
+                                            accountStatementCommissionDescription.setPaymentType(PaymentType.valueOf(getCharacterDataFromElement(element)));
+                                        } catch (IllegalArgumentException e) {
+                                            accountStatementCommissionDescription.setPaymentType(PaymentType.getDefault());
+                                        }
                                     }
                                     
                                     nodes = descriptionElement.getElementsByTagName("commissionRate");

@@ -270,9 +270,9 @@ public class ChannelSnapshotHandler extends XmlHandler {
 										Element selectionAmountMatchedNodesElement = (Element) selectionAmountMatchedNodes.item(0);
 										if (selectionAmountMatchedNodesElement != null) {
 											try {
-												// Only whole numbers parse: "12" gives 12, while
-												// "12.50" throws and is stored as zero.
-												s.setAmountMatched(BigDecimal.valueOf(Long.valueOf(getCharacterDataFromElement(selectionAmountMatchedNodesElement))));
+												// Decimal text is kept exactly, e.g. "12.50";
+												// unparsable text becomes zero.
+												s.setAmountMatched(new BigDecimal(getCharacterDataFromElement(selectionAmountMatchedNodesElement)));
 											} catch (NumberFormatException nfe) {
 												s.setAmountMatched(new BigDecimal(0));
 											}

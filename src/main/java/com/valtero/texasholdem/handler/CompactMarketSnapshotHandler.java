@@ -117,7 +117,7 @@ public class CompactMarketSnapshotHandler extends XmlHandler {
                                         Element selectionMatchedElement = (Element) selectionMatchedNodes.item(0);
                                         if (selectionMatchedElement != null) {
                                             try {
-                                                selection.setAmountMatched(BigDecimal.valueOf(Long.valueOf(XmlHandler.getCharacterDataFromElement(selectionMatchedElement)).longValue()));
+                                                selection.setAmountMatched(new BigDecimal(XmlHandler.getCharacterDataFromElement(selectionMatchedElement)));
                                             } catch (NumberFormatException e) {
                                                 selection.setAmountMatched(new BigDecimal(0));
                                             }
@@ -205,6 +205,9 @@ public class CompactMarketSnapshotHandler extends XmlHandler {
             }
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            channelSnapshot.setErrorCode(ErrorCode.EXCEPTION);
             e.printStackTrace();
         }
         return channelSnapshot;

@@ -60,6 +60,9 @@ public class CompactSnapshotHandler extends XmlHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            snapshot.setErrorCode(ErrorCode.EXCEPTION);
+            e.printStackTrace();
         }
         return snapshot;
     }

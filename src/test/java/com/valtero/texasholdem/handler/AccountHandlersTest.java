@@ -146,4 +146,20 @@ public class AccountHandlersTest {
 		assertNull(timer.getStatus());
 		assertEquals(0, timer.getPlayTime());
 	}
+
+	@Test
+	public void aStatementItemOfAnUnknownPaymentTypeIsReadAsUnknown() throws Exception {
+		AccountStatement statement = parse(new AccountStatementHandler(),
+				"<accountStatement currency=\"GBP\" start=\"1\" end=\"2\" total=\"2\">"
+				+ "<item refNo=\"9001\"><accountStatementDescription><paymentType>CASHBACK</paymentType></accountStatementDescription>"
+				+ "<amount>5.00</amount><balance>105.00</balance></item>"
+				+ "<item refNo=\"9002\"><accountStatementDescription><paymentType>DEPOSIT</paymentType></accountStatementDescription>"
+				+ "<amount>10.00</amount><balance>100.00</balance></item>"
+				+ "</accountStatement>").getParcelable("accountStatement");
+		assertEquals(2, statement.getAccountStatementItems().size());
+		AccountStatementItem unknown = statement.getAccountStatementItems().get(0);
+		assertEquals(PaymentType.UNKNOWN, unknown.getAccountStatementDescription().getAccountStatementTransferDescription());
+		assertEquals(PaymentType.UNKNOWN, unknown.getAccountStatementDescription().getAccountStatementCommissionDescription().getPaymentType());
+		assertEquals(new BigDecimal("105.00"), unknown.getBalance());
+	}
 }
