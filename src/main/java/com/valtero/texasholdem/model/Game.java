@@ -1,11 +1,12 @@
 package com.valtero.texasholdem.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One game round with its hands and markets.
  */
-public class Game {
+public class Game implements Serializable {
 
 	private long id;
 	private int round;

@@ -1,11 +1,12 @@
 package com.valtero.texasholdem.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One object of a game's gameData: a hand (or the community cards) with its cards.
  */
-public class Hand {
+public class Hand implements Serializable {
 
 	private String name;
 	private String description;

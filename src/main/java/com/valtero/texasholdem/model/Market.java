@@ -2,12 +2,13 @@ package com.valtero.texasholdem.model;
 
 import com.valtero.texasholdem.enums.Currency;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The market of a game round with its selections, one per hand.
  */
-public class Market {
+public class Market implements Serializable {
 
 	private long id;
 	private long nextId;

@@ -1,12 +1,13 @@
 package com.valtero.texasholdem.model;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * One level of a selection's best back or lay prices: the odds and the amount still unmatched
  * at them.
  */
-public class Price {
+public class Price implements Serializable {
 
 	private BigDecimal price;
 	private BigDecimal amount;

@@ -1,5 +1,6 @@
 package com.valtero.texasholdem.model;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * A selection with its best back and lay prices. Unlike the cash-out classes, no rounding is
  * applied here, so amounts keep whatever scale they arrive with.
  */
-public class Selection {
+public class Selection implements Serializable {
 
 	private long id;
 	private String name;

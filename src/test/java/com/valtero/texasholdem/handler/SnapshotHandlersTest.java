@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.valtero.texasholdem.enums.Currency;
 import com.valtero.texasholdem.enums.ErrorCode;
@@ -17,6 +19,9 @@ import com.valtero.texasholdem.model.Game;
 import com.valtero.texasholdem.model.Hand;
 import com.valtero.texasholdem.model.Market;
 import com.valtero.texasholdem.model.Selection;
+import com.valtero.texasholdem.model.account.AccountStatement;
+import com.valtero.texasholdem.model.bet.BetHistory;
+import com.valtero.texasholdem.model.bet.BetSnapshot;
 import com.valtero.texasholdem.model.objecthandler.ChannelSnapshot;
 import com.valtero.texasholdem.model.objecthandler.CompactGameSnapshot;
 import com.valtero.texasholdem.model.objecthandler.CompactMarketSnapshot;
@@ -167,5 +172,80 @@ public class SnapshotHandlersTest {
 
 		CompactMarketSnapshot notXml = parse(new CompactMarketSnapshotHandler(), "Service unavailable").getParcelable("compactMarketSnapshot");
 		assertEquals(ErrorCode.MAINTENANCE_WORK, notXml.getErrorCode());
+	}
+
+	@Test
+	public void fractionalMatchedAmountsAreKept() throws Exception {
+		String channel = CHANNEL.replace("<amountMatched>12</amountMatched>", "<amountMatched>12.50</amountMatched>");
+		ChannelSnapshot snapshot = parse(new ChannelSnapshotHandler(), channel).getParcelable("channelSnapshot");
+		assertEquals(new BigDecimal("12.50"), snapshot.getGame().getMarkets().get(0).getSelections().get(0).getAmountMatched());
+		CompactMarketSnapshot market = parse(new CompactMarketSnapshotHandler(), channel).getParcelable("compactMarketSnapshot");
+		assertEquals(new BigDecimal("12.50"), market.getGame().getMarkets().get(0).getSelections().get(0).getAmountMatched());
+	}
+
+	@Test
+	public void compactSnapshotsWithAnUnknownCodeOrAMissingNumberAreErrors() throws Exception {
+		CompactSnapshot unknown = parse(new CompactSnapshotHandler(), "<error><errorCode>NEW_CODE</errorCode></error>").getParcelable("compactSnapshot");
+		assertTrue(unknown.isFailure());
+		CompactSnapshot noTime = parse(new CompactSnapshotHandler(), "<channelCompactSnapshot roundStarts=\"1709287200000\"/>").getParcelable("compactSnapshot");
+		assertTrue(noTime.isFailure());
+		CompactMarketSnapshot unknownMarket = parse(new CompactMarketSnapshotHandler(), "<error><errorCode>NEW_CODE</errorCode></error>")
+				.getParcelable("compactMarketSnapshot");
+		assertTrue(unknownMarket.isFailure());
+		CompactMarketSnapshot noId = parse(new CompactMarketSnapshotHandler(), CHANNEL.replace(" id=\"1444086\"", "")).getParcelable("compactMarketSnapshot");
+		assertTrue(noId.isFailure());
+	}
+
+	private static <T extends Parcelable> T parcelled(T value) {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(value, 0);
+		parcel.setDataPosition(0);
+		T back = parcel.readParcelable(value.getClass().getClassLoader());
+		parcel.recycle();
+		return back;
+	}
+
+	@Test
+	public void parsedAnswersKeepTheirFieldsThroughAParcel() throws Exception {
+		ChannelSnapshot channel = parcelled((ChannelSnapshot) parse(new ChannelSnapshotHandler(), CHANNEL).getParcelable("channelSnapshot"));
+		assertEquals(1444086L, channel.getId());
+		assertEquals(GameState.RUNNING, channel.getStatus());
+		assertEquals("Pair of kings", channel.getGame().getGameData().get(0).getDescription());
+		assertEquals(new BigDecimal("2.6"), channel.getGame().getMarkets().get(0).getSelections().get(0).getBestAvailableToLayPrices().get(0).getPrice());
+		assertEquals(ErrorCode.CHANNEL_NOT_RUNNING, parcelled((ChannelSnapshot) parse(new ChannelSnapshotHandler(), NOT_RUNNING)
+				.getParcelable("channelSnapshot")).getErrorCode());
+
+		CompactGameSnapshot game = parcelled((CompactGameSnapshot) parse(new CompactGameSnapshotHandler(), CHANNEL).getParcelable("compactGameSnapshot"));
+		assertEquals(1444086L, game.getId());
+		assertEquals(GameState.RUNNING, game.getStatus());
+		assertEquals(2, game.getGame().getRound());
+		CompactMarketSnapshot market = parcelled((CompactMarketSnapshot) parse(new CompactMarketSnapshotHandler(), NOT_RUNNING)
+				.getParcelable("compactMarketSnapshot"));
+		assertEquals(ErrorCode.CHANNEL_NOT_RUNNING, market.getErrorCode());
+		market = parcelled((CompactMarketSnapshot) parse(new CompactMarketSnapshotHandler(), CHANNEL).getParcelable("compactMarketSnapshot"));
+		assertEquals("RUNNING", market.getStatus());
+		assertEquals("Hand 1", market.getGame().getMarkets().get(0).getSelections().get(0).getName());
+		CompactSnapshot compact = parcelled(CompactSnapshotHandler.parseImpl("<channelCompactSnapshot roundStarts=\"1709287200000\" betStarts=\"1709287205000\""
+				+ " serverTime=\"1709287210000\" percentage=\"40\" market=\"ACTIVE\" round=\"2\" game=\"RUNNING\"/>"));
+		assertEquals(1709287205000L, compact.getBetStarts());
+		assertEquals(40, compact.getPercentage());
+		assertEquals("RUNNING", compact.getGameStatus());
+
+		AccountStatement statement = parcelled(AccountStatementHandler.parseImpl("<accountStatement currency=\"GBP\" start=\"1\" end=\"2\" total=\"120\">"
+				+ "<item refNo=\"9001\"><accountStatementDescription><paymentType>BONUS_ACCEPTED</paymentType></accountStatementDescription>"
+				+ "<amount>5.00</amount><balance>105.00</balance></item></accountStatement>"));
+		assertEquals(Currency.GBP, statement.getCurrency());
+		assertEquals(120, statement.getTotal());
+		assertEquals(new BigDecimal("105.00"), statement.getAccountStatementItems().get(0).getBalance());
+		BetHistory history = parcelled(BetHistoryHandler.parseImpl("<betHistory currency=\"EUR\" start=\"1\" end=\"1\" total=\"40\">"
+				+ "<betHistoryItem><betId>4711</betId><bidType>BACK</bidType><price>3.0</price><size>2.00</size></betHistoryItem></betHistory>"));
+		assertEquals(Currency.EUR, history.getCurrency());
+		assertEquals(4711L, history.getBetHistoryItems().get(0).getBetId());
+		BetSnapshot bets = parcelled(BetSnapshotHandler.parseImpl("<betSnapshot currency=\"GBP\" start=\"1\" end=\"1\" total=\"1\">"
+				+ "<resource href=\"/rest/v1/bet/snapshot?betStatus=Unmatched\"/><betSnapshotItem><betId>4711</betId><bidType>LAY</bidType>"
+				+ "<price>2.5</price><size>10.00</size><roundNumber>2</roundNumber></betSnapshotItem></betSnapshot>"));
+		assertEquals("Unmatched", bets.getBetStatus());
+		assertEquals(2, bets.getBetSnapshotItems().get(0).getRoundNumber());
+		assertEquals(ErrorCode.INVALID_CHANNEL_ID, parcelled(BetSnapshotHandler.parseImpl("<error><errorCode>INVALID_CHANNEL_ID</errorCode></error>")).getErrorCode());
 	}
 }

@@ -221,12 +221,18 @@ public class AccountStatement implements ObjectHandler, Parcelable
 		return 0;
 	}
 	
-	private int mData;
-	
 	@Override
 	public void writeToParcel(Parcel out, int flags) 
 	{
-		out.writeInt(mData);
+		out.writeValue(currency);
+		out.writeInt(start);
+		out.writeInt(end);
+		out.writeInt(total);
+		out.writeList(accountStatementItems);
+		out.writeString(placedDateStart);
+		out.writeString(placedDateEnd);
+		out.writeValue(errorCode);
+		out.writeString(errorDetails);
 	}
 
 	public static final Parcelable.Creator<AccountStatement> CREATOR
@@ -241,8 +247,17 @@ public class AccountStatement implements ObjectHandler, Parcelable
 	};
 	
 	/** Reconstruct from the Parcel */
+	@SuppressWarnings("unchecked")
 	private AccountStatement(Parcel in) 
 	{
-		mData = in.readInt();
+		currency = (Currency) in.readValue(Currency.class.getClassLoader());
+		start = in.readInt();
+		end = in.readInt();
+		total = in.readInt();
+		accountStatementItems = in.readArrayList(AccountStatementItem.class.getClassLoader());
+		placedDateStart = in.readString();
+		placedDateEnd = in.readString();
+		errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
+		errorDetails = in.readString();
 	}
 }

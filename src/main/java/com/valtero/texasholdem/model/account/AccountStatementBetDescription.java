@@ -3,12 +3,13 @@ package com.valtero.texasholdem.model.account;
 import com.valtero.texasholdem.enums.BidType;
 import com.valtero.texasholdem.enums.WinLose;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * Bet details of a statement item.
  */
-public class AccountStatementBetDescription
+public class AccountStatementBetDescription implements Serializable
 {
 	/**
 	 * Defaults avoid nulls: size and price are zero, WinLose is NOT_APPLICABLE and BidType is

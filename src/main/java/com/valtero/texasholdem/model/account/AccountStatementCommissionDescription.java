@@ -3,13 +3,14 @@ package com.valtero.texasholdem.model.account;
 import com.valtero.texasholdem.enums.PaymentType;
 import com.valtero.texasholdem.model.bet.MarketReference;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * Commission details of a statement item. The no-argument constructor leaves every field null, so
  * each getter may return null.
  */
-public class AccountStatementCommissionDescription
+public class AccountStatementCommissionDescription implements Serializable
 {
 	public AccountStatementCommissionDescription(){}
 	

@@ -1,5 +1,7 @@
 package com.valtero.texasholdem.model.account;
 
+import java.io.Serializable;
+
 import com.valtero.texasholdem.enums.GameState;
 import com.valtero.texasholdem.enums.PaymentType;
 
@@ -8,7 +10,7 @@ import com.valtero.texasholdem.enums.PaymentType;
  * constructor leaves all of them null, and nothing here requires exactly one part to be set.
  * Readers should therefore test each getter for null before use.
  */
-public class AccountStatementDescription
+public class AccountStatementDescription implements Serializable
 {
 	
 	public AccountStatementDescription(){}

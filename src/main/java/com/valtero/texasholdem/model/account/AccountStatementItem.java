@@ -1,12 +1,13 @@
 package com.valtero.texasholdem.model.account;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * One line of the account statement. Dates are kept as the strings received, with no parsing or
  * format check. Amount and balance stay null when the no-argument constructor is used.
  */
-public class AccountStatementItem
+public class AccountStatementItem implements Serializable
 {
 	public AccountStatementItem(){}
 	

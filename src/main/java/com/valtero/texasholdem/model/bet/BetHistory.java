@@ -287,8 +287,6 @@ public class BetHistory implements ObjectHandler, Parcelable {
 		return getErrorCode().isFailure() ? true : false;
 	}
 
-	private int mData;
-
 	@Override
 	public int describeContents() {
 		return 0;
@@ -296,7 +294,16 @@ public class BetHistory implements ObjectHandler, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(mData);
+		out.writeValue(currency);
+		out.writeInt(start);
+		out.writeInt(end);
+		out.writeInt(total);
+		out.writeList(betHistoryItems);
+		out.writeValue(errorCode);
+		out.writeString(errorDetails);
+		out.writeString(betStatus);
+		out.writeString(placedDateStart);
+		out.writeString(placedDateEnd);
 	}
 
 	public static final Parcelable.Creator<BetHistory> CREATOR = new Parcelable.Creator<BetHistory>() {
@@ -309,7 +316,17 @@ public class BetHistory implements ObjectHandler, Parcelable {
 		}
 	};
 
+	@SuppressWarnings("unchecked")
 	private BetHistory(Parcel in) {
-		mData = in.readInt();
+		currency = (Currency) in.readValue(Currency.class.getClassLoader());
+		start = in.readInt();
+		end = in.readInt();
+		total = in.readInt();
+		betHistoryItems = in.readArrayList(BetHistoryItem.class.getClassLoader());
+		errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
+		errorDetails = in.readString();
+		betStatus = in.readString();
+		placedDateStart = in.readString();
+		placedDateEnd = in.readString();
 	}
 }

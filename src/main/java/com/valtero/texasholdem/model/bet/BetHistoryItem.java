@@ -4,13 +4,14 @@ import com.valtero.texasholdem.enums.BidType;
 import com.valtero.texasholdem.enums.WinLose;
 import com.valtero.texasholdem.util.Utils;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * One row of bet history. When BetHistory builds it from a snapshot, profitLoss is zero and
  * winLose is NOT_APPLICABLE.
  */
-public class BetHistoryItem {
+public class BetHistoryItem implements Serializable {
 
 	private long betId;
 	private SelectionReference selectionReference;

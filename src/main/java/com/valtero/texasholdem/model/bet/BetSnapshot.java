@@ -193,8 +193,6 @@ public class BetSnapshot implements ObjectHandler, Parcelable {
 		return getErrorCode().isFailure() ? true : false;
 	}
 
-	private int mData;
-
 	@Override
 	public int describeContents() {
 		return 0;
@@ -202,7 +200,15 @@ public class BetSnapshot implements ObjectHandler, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(mData);
+		out.writeValue(currency);
+		out.writeInt(start);
+		out.writeInt(end);
+		out.writeInt(total);
+		out.writeString(nextResultSet);
+		out.writeString(betStatus);
+		out.writeList(betSnapshotItems);
+		out.writeValue(errorCode);
+		out.writeString(errorDetails);
 	}
 
 	public static final Parcelable.Creator<BetSnapshot> CREATOR = new Parcelable.Creator<BetSnapshot>() {
@@ -215,7 +221,16 @@ public class BetSnapshot implements ObjectHandler, Parcelable {
 		}
 	};
 
+	@SuppressWarnings("unchecked")
 	private BetSnapshot(Parcel in) {
-		mData = in.readInt();
+		currency = (Currency) in.readValue(Currency.class.getClassLoader());
+		start = in.readInt();
+		end = in.readInt();
+		total = in.readInt();
+		nextResultSet = in.readString();
+		betStatus = in.readString();
+		betSnapshotItems = in.readArrayList(BetSnapshotItem.class.getClassLoader());
+		errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
+		errorDetails = in.readString();
 	}
 }

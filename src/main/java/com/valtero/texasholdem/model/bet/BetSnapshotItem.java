@@ -3,13 +3,14 @@ package com.valtero.texasholdem.model.bet;
 import com.valtero.texasholdem.enums.BidType;
 import com.valtero.texasholdem.enums.Currency;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * Holds the information about each bet.
  *
  */
-public class BetSnapshotItem {
+public class BetSnapshotItem implements Serializable {
 
     private long betId;
     private BidType bidType;

@@ -1,11 +1,13 @@
 package com.valtero.texasholdem.model.bet;
 
+import java.io.Serializable;
+
 /**
  * Basic market reference information.
  * 
  * 
  */
-public class MarketReference {
+public class MarketReference implements Serializable {
 
     /**
      * Plain holder: gameStartDate stays an unparsed string.

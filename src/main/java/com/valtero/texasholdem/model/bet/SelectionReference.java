@@ -1,9 +1,11 @@
 package com.valtero.texasholdem.model.bet;
 
+import java.io.Serializable;
+
 /**
  * The selection a bet is on, with the market it belongs to.
  */
-public class SelectionReference {
+public class SelectionReference implements Serializable {
 
 	private MarketReference marketReference;
 	private long selectionId;

@@ -32,7 +32,6 @@ public class ChannelSnapshot implements ObjectHandler, Parcelable {
 
     public ChannelSnapshot() {}
 
-    private int mData;
     public static final Creator<ChannelSnapshot> CREATOR = new Creator<ChannelSnapshot>() {
         @Override
         public ChannelSnapshot createFromParcel(Parcel in) {
@@ -127,13 +126,18 @@ public class ChannelSnapshot implements ObjectHandler, Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only mData goes through the parcel; the private constructor must read it back with the
-        // same type and order.
-        out.writeInt(mData);
+        // The private constructor must read the fields back with the same types and order.
+        out.writeLong(id);
+        out.writeValue(status);
+        out.writeValue(game);
+        out.writeValue(errorCode);
     }
 
     private ChannelSnapshot(Parcel in) {
-        mData = in.readInt();
+        id = in.readLong();
+        status = (GameState) in.readValue(GameState.class.getClassLoader());
+        game = (Game) in.readValue(Game.class.getClassLoader());
+        errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
     }
 
 }

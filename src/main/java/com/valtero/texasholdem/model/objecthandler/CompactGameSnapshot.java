@@ -113,15 +113,20 @@ public class CompactGameSnapshot implements ObjectHandler, Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only mData is parcelled; the private constructor reads it back in the same order.
-        out.writeInt(mData);
+        // The private constructor reads the fields back in the same order.
+        out.writeLong(id);
+        out.writeValue(status);
+        out.writeValue(game);
+        out.writeValue(errorCode);
     }
 
     private CompactGameSnapshot(Parcel in) {
-        mData = in.readInt();
+        id = in.readLong();
+        status = (GameState) in.readValue(GameState.class.getClassLoader());
+        game = (Game) in.readValue(Game.class.getClassLoader());
+        errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
     }
 
-    private int mData;
     public static final Creator<CompactGameSnapshot> CREATOR = new Creator<CompactGameSnapshot>() {
         @Override
         public CompactGameSnapshot createFromParcel(Parcel in) {

@@ -112,15 +112,20 @@ public class CompactMarketSnapshot implements ObjectHandler, Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only mData is parcelled; the private constructor reads it back in the same order.
-        out.writeInt(mData);
+        // The private constructor reads the fields back in the same order.
+        out.writeLong(id);
+        out.writeString(status);
+        out.writeValue(game);
+        out.writeValue(errorCode);
     }
 
     private CompactMarketSnapshot(Parcel in) {
-        mData = in.readInt();
+        id = in.readLong();
+        status = in.readString();
+        game = (Game) in.readValue(Game.class.getClassLoader());
+        errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
     }
 
-    private int mData;
     public static final Creator<CompactMarketSnapshot> CREATOR = new Creator<CompactMarketSnapshot>() {
         @Override
         public CompactMarketSnapshot createFromParcel(Parcel in) {

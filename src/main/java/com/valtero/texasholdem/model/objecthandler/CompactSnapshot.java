@@ -150,16 +150,27 @@ public class CompactSnapshot implements ObjectHandler, Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only mData is parcelled; the private constructor must read it back with the same type
-        // and order.
-        out.writeInt(mData);
+        // The private constructor must read the fields back with the same types and order.
+        out.writeLong(roundStarts);
+        out.writeLong(betStarts);
+        out.writeLong(serverTime);
+        out.writeInt(percentage);
+        out.writeString(marketStatus);
+        out.writeInt(round);
+        out.writeString(gameStatus);
+        out.writeValue(errorCode);
     }
 
     private CompactSnapshot(Parcel in) {
-        mData = in.readInt();
+        roundStarts = in.readLong();
+        betStarts = in.readLong();
+        serverTime = in.readLong();
+        percentage = in.readInt();
+        marketStatus = in.readString();
+        round = in.readInt();
+        gameStatus = in.readString();
+        errorCode = (ErrorCode) in.readValue(ErrorCode.class.getClassLoader());
     }
-
-    private int mData;
 
     public static final Creator<CompactSnapshot> CREATOR = new Creator<CompactSnapshot>() {
         @Override
