@@ -10,10 +10,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -22,7 +24,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 @SuppressLint({"SimpleDateFormat","DefaultLocale"})
 public class Utils {
 	
-	public static DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+	public static DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	
 	public static String formatBigDecimal(BigDecimal num){
 		try{

@@ -147,4 +147,15 @@ public class GameMenuTest {
 		assertEquals("\u00A35.00", ((TextView) header(R.id.bonus_wallet_balance)).getText().toString());
 		assertEquals("\u00A3310.25", ((TextView) header(R.id.main_wallet_balance)).getText().toString());
 	}
+
+	@Test
+	@Config(qualifiers = "de-rDE-w800dp-h480dp-land")
+	public void onADeviceWithADecimalCommaTheMenuHeaderShowsTheBalancesWithTheirDecimals() {
+		backend.account.setBalances(new BigDecimal("42.50"), new BigDecimal("5.00"), new BigDecimal("310.25"));
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertTrue(Device.runUntil(() -> ((TextView) header(R.id.main_wallet_balance)).getText().length() > 0
+				&& ((TextView) header(R.id.games_wallet_balance)).getText().length() > 0));
+		assertEquals("\u00A342.50", ((TextView) header(R.id.games_wallet_balance)).getText().toString());
+		assertEquals("\u00A3310.25", ((TextView) header(R.id.main_wallet_balance)).getText().toString());
+	}
 }
