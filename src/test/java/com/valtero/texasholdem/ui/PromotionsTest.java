@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.valtero.texasholdem.Device;
 import com.valtero.texasholdem.R;
+import com.valtero.texasholdem.model.promotion.PromoImages;
+import com.valtero.texasholdem.model.promotion.Promotion;
 import com.valtero.texasholdem.ui.menu.SlideoutMenuItem;
 import com.valtero.texasholdem.util.AppState;
 import com.valtero.texasholdem.util.NetChecker;
@@ -165,5 +167,17 @@ public class PromotionsTest {
 		description.performClick();
 		assertTrue(page(web).contains(promo.description));
 		assertFalse(page(web).contains(promo.terms));
+	}
+
+	@Test
+	public void eachPromotionsSmallImagesAreReadAsTheirOwnResolutions() {
+		Activity promotions = Robolectric.buildActivity(PromotionsActivity.class).setup().get();
+		GridView grid = (GridView) promotions.findViewById(R.id.promotions_listview);
+		assertTrue(Device.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == backend.promotions.promotions().size()));
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			PromoImages images = ((Promotion) grid.getAdapter().getItem(i)).getImages();
+			assertTrue(images.getSmallHighRes().getUrl().endsWith("&size=smallImageHighRes"));
+			assertTrue(images.getSmallLowRes().getUrl().endsWith("&size=smallImageLowRes"));
+		}
 	}
 }

@@ -16,10 +16,10 @@ public class PromoImages implements Parcelable {
 	@SerializedName("bigImageLowRes")
 	private PromoImage mBigLowResImage;
 	
-	@SerializedName("smallImageLowRes")
+	@SerializedName("smallImageHighRes")
 	private PromoImage mSmallHighRes;
 	
-	@SerializedName("smallImageHighRes")
+	@SerializedName("smallImageLowRes")
 	private PromoImage mSmallLowRes;
 
 	@Override
