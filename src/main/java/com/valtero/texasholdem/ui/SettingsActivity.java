@@ -412,8 +412,9 @@ public class SettingsActivity extends ValteroActivities.ValteroBasicActivity {
 						UIUtils.createErrorDialog(
 								SettingsActivity.this, getResources().getString(R.string.history_error)).show();
 						
-						// needed for when this is called first time when user turns it on and there is an error
-						setFromCode = true;
+						// needed for when this is called first time when user turns it on and there is an error;
+						// set only when the box is checked, as an unchanged box fires no listener to clear it
+						setFromCode = pushNotificationsCheckBox.isChecked();
 						// Set together with setFromCode, so this uncheck does not start another
 						// connection.
 						pushNotificationsCheckBox.setChecked(false);

@@ -156,4 +156,21 @@ public class SettingsTest {
 		assertTrue(Device.runUntil(() -> Boolean.FALSE.equals(services.registrations.get(pushId))));
 		assertTrue(Device.runUntil(() -> !prefs.getPushEnabled()));
 	}
+
+	@Test
+	public void aFailedOptOutLeavesThePushBoxToTheNextToggle() throws Exception {
+		Device.logIn(backend);
+		app.setShowPush(true);
+		prefs.setPushEnabled(true);
+		push.stop();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		CheckBox optIn = box(settings, R.id.settings_screen_push_notification_checkbox);
+		optIn.performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(Device.runUntil(() -> !progress.isShowing() && !optIn.isChecked()));
+		assertEquals(message(R.string.history_error), LoginTest.alert());
+		// Turning it on again connects again.
+		optIn.performClick();
+		assertTrue(optIn.isChecked() && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
 }
