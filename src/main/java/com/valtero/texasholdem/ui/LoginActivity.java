@@ -206,7 +206,9 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 				}
 			}
 			else if(url.equals(AppState.REDIRECT_URL_LOGIN)){
-				setContentView(R.layout.activity_login);
+				// The form's own views, with their listeners, go back in place of the WebView.
+				if(webViewVisible)
+					setContentView(mButtonLogin.getRootView());
 				webViewVisible =false;
 				clearUserCredentials();
 			}else if(url.contains("errorCode=INVALID_USERNAME_OR_PASSWORD")){
@@ -396,7 +398,7 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 	public void onBackPressed() {
 		if(webViewVisible){
 			webViewVisible =false;
-			setContentView(R.layout.activity_login);
+			setContentView(mButtonLogin.getRootView());
 		}else{
 			super.onBackPressed();
 		}
@@ -458,7 +460,7 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 			final CheckBox remMeCheckbox = (CheckBox) view;
 			
 			// Confirmation is asked only when the box becomes ticked. Answering no unticks it
-			// again.
+			// again. Unticking it forgets the remembered username.
 			if(remMeCheckbox.isChecked()){
 				errorDialog = new AlertDialog.Builder(mContext).create();
 				errorDialog.setTitle(R.string.remember_username_title);
@@ -488,6 +490,8 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 				errorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.no), clickActionNo);
 				errorDialog.setCancelable(false);
 				errorDialog.show();
+			} else {
+				mState.getUserPrefs().setRememberUsername(null);
 			}
 		}
 	};
@@ -508,8 +512,10 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 		switch(keyCode)
 		{
 			// Consuming the Back key here finishes the activity directly, without going through
-			// onBackPressed.
+			// onBackPressed, unless the WebView is on show: then the key goes on to onBackPressed.
 			case KeyEvent.KEYCODE_BACK:
+				if (webViewVisible)
+					break;
 				finish();
 				return true;
 		}

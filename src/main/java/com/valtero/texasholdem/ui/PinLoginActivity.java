@@ -247,7 +247,8 @@ public class PinLoginActivity extends ValteroActivities.ValteroBasicActivity {
 	public void onBackPressed() {
 		if (webViewVisible) {
 			webViewVisible = false;
-			setContentView(R.layout.activity_pin_login);
+			// The form's own views, with their listeners, go back in place of the WebView.
+			setContentView(mButtonLogin.getRootView());
 		} else {
 			KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_BACK);
@@ -259,7 +260,8 @@ public class PinLoginActivity extends ValteroActivities.ValteroBasicActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnValue;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// While the WebView is on show, the Back key goes on to onBackPressed.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !webViewVisible) {
 			Intent myIntent = new Intent(getApplicationContext(),
 					MainFragmentActivity.class);
 			startActivityForResult(myIntent, 0);

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -229,5 +230,60 @@ public class LoginTest {
 		}
 		login.findViewById(R.id.join_now).performClick();
 		assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void aPageShownInTheLoginViewGoesBackToTheFormWhichStillLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.txt_username, Sso.USERNAME);
+		type(login, R.id.txt_password, "wrong");
+		login.findViewById(R.id.login_screen_button).performClick();
+		Browser.go();
+		// A page no branch knows shows in the WebView; the redirect without a token, then the Back key, close it.
+		Browser.client().shouldOverrideUrlLoading(Browser.view(), AppState.BASE_URL + "/faq");
+		assertNull(login.findViewById(R.id.login_screen_button));
+		Browser.client().shouldOverrideUrlLoading(Browser.view(), AppState.REDIRECT_URL_LOGIN);
+		Browser.client().shouldOverrideUrlLoading(Browser.view(), AppState.BASE_URL + "/faq");
+		pressBack(login);
+		assertFalse(login.isFinishing());
+		type(login, R.id.txt_username, Sso.USERNAME);
+		type(login, R.id.txt_password, Sso.PASSWORD);
+		login.findViewById(R.id.login_screen_button).performClick();
+		Browser.go();
+		assertEquals(MainFragmentActivity.class.getName(), awaitStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageShownInThePinLoginViewGoesBackOnTheBackKeyToTheFormWhichStillLogsIn() throws Exception {
+		app.getUserPrefs().setPinLogin(true);
+		app.getUserPrefs().setUniqueAccountId("device-1");
+		backend.sso.setPin(Sso.USERNAME, "device-1", Base64.encodeToString(Utils.getSHA256Hash(AppState.uniquePhoneId + "1234"), Base64.DEFAULT));
+		PinLoginActivity pin = Robolectric.buildActivity(PinLoginActivity.class).setup().get();
+		type(pin, R.id.editTextPin, "4321");
+		pin.findViewById(R.id.buttonPinLogin).performClick();
+		Browser.go();
+		Browser.client().shouldOverrideUrlLoading(Browser.view(), AppState.BASE_URL + "/faq");
+		pressBack(pin);
+		assertNull(started());
+		type(pin, R.id.editTextPin, "1234");
+		pin.findViewById(R.id.buttonPinLogin).performClick();
+		Browser.go();
+		assertEquals(MainFragmentActivity.class.getName(), awaitStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void untickingRememberUsernameForgetsTheUsername() {
+		app.getUserPrefs().setRememberUsername(Sso.USERNAME);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(((CheckBox) login.findViewById(R.id.remember_username)).isChecked());
+		login.findViewById(R.id.remember_username).performClick();
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((EditText) again.findViewById(R.id.txt_username)).getText().toString());
+		assertFalse(((CheckBox) again.findViewById(R.id.remember_username)).isChecked());
 	}
 }
