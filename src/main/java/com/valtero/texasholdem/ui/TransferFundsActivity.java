@@ -93,9 +93,9 @@ public class TransferFundsActivity extends ValteroActivities.ValteroBasicActivit
 				
 				final EditText  transferFunds = (EditText)findViewById(R.id.transfer_funds_balance);
 				
-				// Blank text is rejected before parsing, so parseDouble never sees an empty
-				// string. Amounts of 0.01 or less are refused by isValueValid.
-				if(transferFunds.getText().toString().trim().equals("")|| !isValueValid(Double.parseDouble(transferFunds.getText().toString()))){
+				// Text without a digit (blank, or a lone point or sign) is rejected before parsing,
+				// so parseDouble never sees it. Amounts of 0.01 or less are refused by isValueValid.
+				if(!transferFunds.getText().toString().matches(".*[0-9].*")|| !isValueValid(Double.parseDouble(transferFunds.getText().toString()))){
 					Toast.makeText(mContext,getResources().getString(R.string.invalid_number_varning), Toast.LENGTH_SHORT).show();
 				}
 				else{

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.backend.BackendServer;
 
@@ -97,5 +98,13 @@ public class TransferFundsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anAmountOfALonePointIsRefusedAsInvalid() {
+		activity = Robolectric.buildActivity(TransferFundsActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.transfer_funds_balance)).setText(".");
+		activity.findViewById(R.id.transfer_funds_transfer_button).performClick();
+		assertEquals(activity.getString(R.string.invalid_number_varning), ShadowToast.getTextOfLatestToast());
 	}
 }
