@@ -300,6 +300,8 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
                 break;
                 
             case 2:
+            	// A failed page frees the next row drawn to ask for it again.
+            	loadingInProgress = false;
             	// resultData may be null. The read is only a probe: a NullPointerException here
             	// means nothing came back, so the error text stays hidden.
             	try {
@@ -474,8 +476,8 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
 		    	
 		    	// fetch the next page while more records are available
 		    	if(end < total && (loadingInProgress == false)) {
-		    		// processResult clears this flag only on a finished result (code 3) of either
-		    		// content type.
+		    		// processResult clears this flag on a finished result (code 3) of either
+		    		// content type and on an error (code 2).
 		    		loadingInProgress = true;
 		    		if("Unmatched".equals(queryStatus) || "Matched".equals(queryStatus)) {
 			    		
@@ -564,10 +566,13 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
 			    	odds.setText(values.get(position).getPrice().toString());
 			    }
 
-			    // Profit/loss is written only when the item has a value.
+			    // Profit/loss is written only when the item has a value; otherwise it is blank, not
+			    // the value of a bet drawn earlier in a recycled row.
 			    if(values.get(position).getProfitLoss() != null) {
 				    TextView profitLoss = (TextView) rowView.findViewById(R.id.profitLoss);
 				    profitLoss.setText(currency.getSymbol() + values.get(position).getProfitLoss().toString());				    	
+			    } else {
+				    ((TextView) rowView.findViewById(R.id.profitLoss)).setText("");
 			    }
 		    	
 		    }

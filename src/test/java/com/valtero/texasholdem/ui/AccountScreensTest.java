@@ -21,6 +21,7 @@ import com.valtero.texasholdem.Browser;
 import com.valtero.texasholdem.Device;
 import com.valtero.texasholdem.HandlerResultReceiver;
 import com.valtero.texasholdem.R;
+import com.valtero.texasholdem.model.bet.BetHistoryItem;
 import com.valtero.texasholdem.ui.menu.SlideoutMenuItem;
 import com.valtero.texasholdem.util.AppState;
 import com.valtero.texasholdem.util.NetChecker;
@@ -208,5 +209,25 @@ public class AccountScreensTest {
 		try (InputStream in = new URL(browser.getDataString()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("FAQs"));
 		}
+	}
+
+	@Test
+	public void bettingHistoryAsksAgainForAFailedPageAndLeavesBlankAProfitOrLossNotGiven() throws Exception {
+		bet(60, 0);
+		settle();
+		// Not on show: rows are drawn, and the next page asked for, only as the test draws them.
+		BettingHistoryActivity activity = Robolectric.buildActivity(BettingHistoryActivity.class).create().get();
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		assertTrue(Device.runUntil(() -> list.getAdapter().getCount() == 50));
+		backend.stop();
+		list.getAdapter().getView(0, null, list);
+		assertTrue(Device.runUntil(() -> activity.findViewById(R.id.error_text).getVisibility() == View.VISIBLE));
+		Device.startBackend(backend);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(Device.runUntil(() -> list.getAdapter().getCount() == 60));
+
+		((BetHistoryItem) list.getAdapter().getItem(1)).setProfitLoss(null);
+		TextView profitLoss = (TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.profitLoss);
+		assertEquals("", profitLoss.getText().toString());
 	}
 }
