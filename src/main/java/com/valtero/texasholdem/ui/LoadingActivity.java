@@ -38,6 +38,10 @@ public class LoadingActivity extends ValteroActivities.ValteroBasicActivity {
      * Kept in a field so finish can cancel it.
      */
     public AsyncTask<Context, Integer, NetChecker.NetStatus> networkStatus;
+    /**
+     * The upgrade check that follows the network check, kept so finish can cancel it too.
+     */
+    private AsyncTask<Context, Integer, InAppUpgradeCheck.UpgradeAvailability> upgradeAvailability;
 
     @Override
     @SuppressLint("InlinedApi")
@@ -107,6 +111,8 @@ public class LoadingActivity extends ValteroActivities.ValteroBasicActivity {
         // after finishing.
         if (networkStatus != null)
             networkStatus.cancel(true);   // stop the network check
+        if (upgradeAvailability != null)
+            upgradeAvailability.cancel(true);   // and the upgrade check
     }
 
     /**
@@ -214,7 +220,7 @@ public class LoadingActivity extends ValteroActivities.ValteroBasicActivity {
                 case NET_OK: {
 
                     // The upgrade check starts only after the network check has succeeded.
-                    GetUpgradeAvailability upgradeAvailability = new GetUpgradeAvailability();
+                    upgradeAvailability = new GetUpgradeAvailability();
                     if (Build.VERSION.SDK_INT >= 11)
                         //Run on the thread pool executor for API level >= 11
                         upgradeAvailability.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, LoadingActivity.this);

@@ -2,22 +2,29 @@ package com.valtero.texasholdem.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valtero.texasholdem.Device;
 import com.valtero.texasholdem.R;
+import com.valtero.texasholdem.util.AppState;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +124,24 @@ public class LoadingFlowTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(MainFragmentActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(tutorial.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheUpgradeCheckStopsTheStart() throws Exception {
+		// A versions file server that keeps the upgrade check waiting while the screen is left.
+		Properties environment = AppState.environmentConfigs.get(1);
+		String versions = environment.getProperty("versions_file_url");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			environment.setProperty("versions_file_url", "http://127.0.0.1:" + server.getLocalPort() + "/versions.json");
+			LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+			assertTrue(Device.runUntil(() -> loading.networkStatus.getStatus() == AsyncTask.Status.FINISHED));
+			try (Socket upgradeCheck = server.accept()) {
+				loading.finish();
+			}
+		} finally {
+			environment.setProperty("versions_file_url", versions);
+		}
+		assertFalse(Device.runUntil(() -> ShadowDialog.getLatestDialog() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3));
 	}
 }
