@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.valtero.texasholdem.R;
 import com.valtero.texasholdem.io.HttpGetExecutor;
@@ -121,7 +122,10 @@ public class PromotionsActivity extends ValteroActivities.ValteroBasicActivity{
 		@Override
 		protected void onPostExecute(final ArrayList<Promotion> result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread, so the adapter and views can be touched here.
+			// Runs on the UI thread, so the adapter and views can be touched here. No list means
+			// the fetch failed: the grid stays empty and the user is told.
+			if (result == null)
+				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 			mAdapter = new PromotionsAdapter(mContext, mImageLoader, result);
 			mPromotionsList.setAdapter(mAdapter);
 			

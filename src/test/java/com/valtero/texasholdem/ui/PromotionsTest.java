@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.backend.BackendServer;
 import server.backend.Promotions;
@@ -165,5 +166,13 @@ public class PromotionsTest {
 		description.performClick();
 		assertTrue(page(web).contains(promo.description));
 		assertFalse(page(web).contains(promo.terms));
+	}
+
+	@Test
+	public void promotionsThatCannotBeFetchedSayWhy() {
+		backend.stop();
+		Activity promotions = Robolectric.buildActivity(PromotionsActivity.class).setup().get();
+		assertTrue(Device.runUntil(() -> promotions.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, ((GridView) promotions.findViewById(R.id.promotions_listview)).getCount());
 	}
 }
