@@ -133,6 +133,8 @@ public class BettingRulesTest {
 			market.setSelections(selections);
 
 			assertFalse(engine.checkForCashOut(market, matchedBack(11, "10.00", "4.00", 3), 3));
+			// A bet snapshot without a list of bets offers no cash-out.
+			assertFalse(engine.checkForCashOut(market, new BetSnapshot(null, 0, 0, 0, null, null, null, null), 3));
 			assertTrue(engine.checkForCashOut(market, matchedBack(11, "10.00", "4.00", 2), 3));
 			Field field = EngineFragment.class.getDeclaredField("cashOut");
 			field.setAccessible(true);

@@ -3060,10 +3060,10 @@ private void showOnGoingNotification() {
      */
     public boolean checkForCashOut(Market market, BetSnapshot betSnapshot, int currentRound) {
 
-        // Only a single bet placed in the current round is rejected here. Two or more bets, even
-        // all from this round, go on to the calculation.
-        if ((betSnapshot.getBetSnapshotItems() == null || betSnapshot.getBetSnapshotItems().size() == 1)
-                && betSnapshot.getBetSnapshotItems().get(0).getRoundNumber() == currentRound) { // If the only bet placed is from this round we cannot do cashout
+        // A missing bet list, or a single bet placed in the current round, is rejected here. Two
+        // or more bets, even all from this round, go on to the calculation.
+        if (betSnapshot.getBetSnapshotItems() == null || (betSnapshot.getBetSnapshotItems().size() == 1
+                && betSnapshot.getBetSnapshotItems().get(0).getRoundNumber() == currentRound)) { // If the only bet placed is from this round we cannot do cashout
             return false;
         }
 
