@@ -290,4 +290,61 @@ public class BettingTest {
 		assertEquals("0.82", text(slip, R.id.hand_liability));
 		assertEquals("2.50", text(slip, R.id.hand_profit));
 	}
+
+	private static String title() {
+		return alert() == null ? null : String.valueOf(shadowOf(alert()).getTitle());
+	}
+
+	@Test
+	public void aConfirmationClosedWithTheBackKeyLeavesTheSlipAndTheChipsFreeToBetAgain() {
+		AppState.sAppState.getUserPrefs().setChipsEnabled(true);
+		openTable();
+		Dialog slip = slip(0, true);
+		for (int i = 0; i < 2; i++) {
+			slip.findViewById(R.id.place_bet_button).performClick();
+			assertEquals(activity.getString(R.string.place_bet, 1, "Deal"), title());
+			alert().onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		slip.findViewById(R.id.cancel_bet_button).performClick();
+		activity.findViewById(R.id.buttonChipRed).performClick();
+		for (int i = 0; i < 2; i++) {
+			hand(1).getBackButton().performClick();
+			assertEquals(activity.getString(R.string.place_bet, 2, "Deal"), title());
+			alert().onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(backend.bets.bets().isEmpty());
+	}
+
+	@Test
+	public void tapsToBetWhileTheChannelHoldsNoGameDoNothingAndBettingGoesOnOnceTheGameIsBack() {
+		AppState.sAppState.getUserPrefs().setChipsEnabled(true);
+		openTable();
+		Dialog slip = slip(0, true);
+		slip.findViewById(R.id.place_bet_button).performClick();
+		// While the confirmation is up, the stopped channel's error waits behind it.
+		backend.game.setChannelStatus("STOPPED");
+		assertTrue(Device.runUntil(() -> AppState.sAppState.getChannelSnapshot().getGame() == null));
+		press(AlertDialog.BUTTON_NEGATIVE);
+		slip.findViewById(R.id.place_bet_button).performClick();
+		hand(0).getLayButton().performClick();
+		activity.findViewById(R.id.buttonChipRed).performClick();
+		hand(0).getBackButton().performClick();
+		activity.findViewById(R.id.buttonCloseChips).performClick();
+		hand(0).getBackButton().performClick();
+		assertTrue(!slip.isShowing());
+		String failed = activity.getString(R.string.game_fail_title);
+		assertTrue(Device.runUntil(() -> failed.equals(title())));
+		backend.game.setChannelStatus("RUNNING");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Device.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && AppState.sAppState.getChannelSnapshot() != null));
+		slip(0, true).findViewById(R.id.place_bet_button).performClick();
+		assertEquals(activity.getString(R.string.place_bet, 1, "Deal"), title());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		activity.findViewById(R.id.buttonChipRed).performClick();
+		hand(0).getBackButton().performClick();
+		assertEquals(activity.getString(R.string.place_bet, 1, "Deal"), title());
+		assertTrue(backend.bets.bets().isEmpty());
+	}
 }

@@ -1120,8 +1120,8 @@ public class EngineFragment extends Fragment {
 
 			public void onClick(View pView) {
 				// The flag is set before any other work, so a second tap while a bet is pending
-				// returns at once. In this method only the No button of the confirmation clears it
-				// again.
+				// returns at once. In this method only a missing game, or the No button or a cancel
+				// of the confirmation, clears it again.
 				if (!betInProgress) {
 					betInProgress = true;
 				} else {
@@ -1135,9 +1135,9 @@ public class EngineFragment extends Fragment {
 
 				// process the bet
 				ChannelSnapshot snapshot = ((AppState) mActivity.getApplication()).getChannelSnapshot();
-				// Only the snapshot itself is null-checked here; the game, its first market and
-				// the selected hand are read without checks.
-				if (snapshot != null) {
+				// Only the snapshot and its game are null-checked here; the first market and the
+				// selected hand are read without checks.
+				if (snapshot != null && snapshot.getGame() != null) {
 					PostBetOrder betOrder = new PostBetOrder();
 					// The order and the confirmation text use the market's currency, while the
 					// stake and liability labels below use the account currency.
@@ -1254,6 +1254,12 @@ public class EngineFragment extends Fragment {
 
 						errorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(R.string.no), clickActionNo);
 						errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(R.string.yes), clickActionYes);
+						// The back key or a tap outside declines as No does.
+						errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								betInProgress = false;
+							}
+						});
 
 						errorDialog.show();    
 					} else {
@@ -1282,6 +1288,8 @@ public class EngineFragment extends Fragment {
 								betInProgressDialog.show();
 
 					}
+				} else {
+					betInProgress = false;
 				}
 			}
 		});
@@ -1390,7 +1398,7 @@ public class EngineFragment extends Fragment {
 			
 			((TextView) dialog.findViewById(R.id.bet_dialog_header_title_wallet_label)).setText(getString(R.string.bet_dialog_header_title_wallet, (accountCurrency.getSymbol() + availiableToBetBalance)));
 			
-			if((channelSnapshot.getGame().getMarkets() != null) && 
+			if((channelSnapshot.getGame() != null) && (channelSnapshot.getGame().getMarkets() != null) && 
 					(channelSnapshot.getGame().getMarkets().get(0) != null) && 
 						(channelSnapshot.getGame().getMarkets().get(0).getSelections() != null) &&
 							(channelSnapshot.getGame().getMarkets().get(0).getSelections().get(handNumber) != null)){
@@ -1428,7 +1436,7 @@ public class EngineFragment extends Fragment {
 			 // previous hand's odds.
 			 oddsAmount.setCurrent(BigDecimal.ZERO);
 			 ChannelSnapshot channelSnapshot = ((AppState) mActivity.getApplication()).getChannelSnapshot();
-			 if(channelSnapshot != null && (channelSnapshot.getGame().getMarkets().get(0) != null) &&
+			 if(channelSnapshot != null && channelSnapshot.getGame() != null && (channelSnapshot.getGame().getMarkets().get(0) != null) &&
 					 (channelSnapshot.getGame().getMarkets().get(0).getSelections().get(selectedHand) != null) &&
 					 (channelSnapshot.getGame().getMarkets().get(0).getSelections().get(selectedHand).getBestAvailableToBackPrices() != null)) {
 				oddsAmount.setCurrent(channelSnapshot.getGame().getMarkets().get(0).getSelections().get(selectedHand).getBestAvailableToBackPrices().get(0).getPrice());
@@ -1511,7 +1519,7 @@ public class EngineFragment extends Fragment {
 				
 				
 				ChannelSnapshot channelSnapshot = ((AppState) mActivity.getApplication()).getChannelSnapshot();
-				if(channelSnapshot != null &&(channelSnapshot.getGame().getMarkets().get(0) != null) &&
+				if(channelSnapshot != null && channelSnapshot.getGame() != null &&(channelSnapshot.getGame().getMarkets().get(0) != null) &&
 						 (channelSnapshot.getGame().getMarkets().get(0).getSelections().get(selectedHand) != null) ) {
 					// A back bet takes the first best-to-back price and a lay bet the first
 					// best-to-lay price. If no price list exists, lastOdds keeps the value from an
@@ -1525,11 +1533,13 @@ public class EngineFragment extends Fragment {
 							lastOdds = channelSnapshot.getGame().getMarkets().get(0).getSelections().get(selectedHand).getBestAvailableToLayPrices().get(0).getPrice();
 						} 
 					}
+				} else {
+					return;
 				}
 				
 				
-				// Only one bet can be in flight. Here only the No button clears the flag; once the
-				// order is sent, it stays set.
+				// Only one bet can be in flight. Here only the No button or a cancel of the
+				// confirmation clears the flag; once the order is sent, it stays set.
 				if(!betInProgress){
 					betInProgress = true;	
 					if(channelSnapshot != null) {
@@ -1630,6 +1640,12 @@ public class EngineFragment extends Fragment {
 							};
 							errorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(R.string.no), clickActionNo);
 							errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(R.string.yes), clickActionYes);
+							errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									betInProgress = false;
+								}
+							});
 							errorDialog.show();
 						} else {
 							betMatchedCheck = true;
@@ -1659,7 +1675,7 @@ private void layButtonPressed(int handLayButtonsNumber) {
         oddsAmount.setCurrent(BigDecimal.ZERO);
         ChannelSnapshot channelSnapshot = ((AppState) mActivity.getApplication()).getChannelSnapshot();
         // preset the odds with the best available lay price of the selected hand
-        if (channelSnapshot != null && channelSnapshot.getGame().getMarkets().get(0) != null
+        if (channelSnapshot != null && channelSnapshot.getGame() != null && channelSnapshot.getGame().getMarkets().get(0) != null
                 && ((Market) channelSnapshot.getGame().getMarkets().get(0)).getSelections().get(selectedHand) != null
                 && ((Selection) ((Market) channelSnapshot.getGame().getMarkets().get(0)).getSelections()
                         .get(selectedHand)).getBestAvailableToLayPrices() != null) {
