@@ -2219,8 +2219,8 @@ private void showOnGoingNotification() {
 												ChannelSnapshot channelSnapshot = ((AppState) mActivity.getApplication()).getChannelSnapshot();
 												// Uses the first market's currency and id and the
 												// current round. Nothing is sent without a channel
-												// snapshot.
-												if (channelSnapshot != null) {
+												// snapshot and its game.
+												if (channelSnapshot != null && channelSnapshot.getGame() != null) {
 													PostBetOrder betOrder = new PostBetOrder();
 													Currency currency = channelSnapshot.getGame().getMarkets().get(0).getCurrency();
 													long marketId = channelSnapshot.getGame().getMarkets().get(0).getId();
