@@ -182,8 +182,8 @@ public final class MessageImpl implements Message {
    */
   @Override
   public boolean isDeltaMessage() {
-    return theType.getByteRepresentation() == 0x15
-        || theType.getByteRepresentation() == 0x1F;
+    return theType.getByteRepresentation() == DiffusionConstants.DELTA_VALUE
+        || theType.getByteRepresentation() == DiffusionConstants.ACK_DELTA_VALUE;
   }
 
   /**
@@ -191,8 +191,8 @@ public final class MessageImpl implements Message {
    */
   @Override
   public boolean isInitialTopicLoad() {
-    return theType.getByteRepresentation() == 0x14
-        || theType.getByteRepresentation() == 0x1E;
+    return theType.getByteRepresentation() == DiffusionConstants.TOPIC_LOAD_VALUE
+        || theType.getByteRepresentation() == DiffusionConstants.ACK_TOPIC_LOAD_VALUE;
   }
 
   /**
@@ -200,8 +200,8 @@ public final class MessageImpl implements Message {
    */
   @Override
   public boolean isServiceLoad() {
-    return theType.getByteRepresentation() == 0x28
-        && theHeaders[0].equals("0");
+    return theType.getByteRepresentation() == DiffusionConstants.COMMAND_LOAD_VALUE
+        && theHeaders[0].equals(DiffusionConstants.SERVICE_CATEGORY);
   }
 
   /**
@@ -209,8 +209,8 @@ public final class MessageImpl implements Message {
    */
   @Override
   public boolean isPagedLoad() {
-    return theType.getByteRepresentation() == 0x28
-        && theHeaders[0].equals("1");
+    return theType.getByteRepresentation() == DiffusionConstants.COMMAND_LOAD_VALUE
+        && theHeaders[0].equals(DiffusionConstants.PAGED_CATEGORY);
   }
 
   /**
@@ -218,8 +218,8 @@ public final class MessageImpl implements Message {
    */
   @Override
   public boolean isTopicNotifyLoad() {
-    return theType.getByteRepresentation() == 0x28
-        && theHeaders[0].equals("3");
+    return theType.getByteRepresentation() == DiffusionConstants.COMMAND_LOAD_VALUE
+        && theHeaders[0].equals(DiffusionConstants.NOTIFY_CATEGORY);
   }
 
   /**

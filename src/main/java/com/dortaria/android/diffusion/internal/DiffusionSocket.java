@@ -3,6 +3,7 @@ package com.dortaria.android.diffusion.internal;
 import com.dortaria.mobile.AbstractDiffusionClient;
 import com.dortaria.mobile.ServerDetails;
 import com.dortaria.mobile.URL;
+import com.dortaria.mobile.internal.DiffusionConstants;
 import com.dortaria.mobile.internal.DiffusionSocketImpl;
 
 import java.io.DataInputStream;
@@ -37,7 +38,7 @@ public class DiffusionSocket extends DiffusionSocketImpl {
 	}
 
 	public byte getClientType() {
-		return 27;
+		return DiffusionConstants.ANDROID_CLIENT_TYPE;
 	}
 
 	public DataInputStream getInputStream() {
