@@ -70,8 +70,8 @@ public abstract class AbstractDiffusionClient implements DiffusionConnectionList
 
 	public abstract void logException(Throwable thr);
 
-    public void setCredentials(DiffusionClientCredentials dtls){
-    	this.theCredentials = dtls;
+    public void setCredentials(DiffusionClientCredentials credentials){
+    	this.theCredentials = credentials;
     }
     
     public DiffusionClientCredentials getCredentials() {
@@ -81,13 +81,13 @@ public abstract class AbstractDiffusionClient implements DiffusionConnectionList
     /**
      * Sends security credentials to the server.
      */
-    public void sendCredentials(DiffusionClientCredentials dtls) throws APIException {
+    public void sendCredentials(DiffusionClientCredentials credentials) throws APIException {
         // Same pattern in every sending method: no transport raises APIException, while an
         // IOException during sending closes the transport instead of propagating.
         if (getTransport() == null)
             throw new APIException(NOT_CONNECTED);
         try {
-            getTransport().sendCredentials(dtls);
+            getTransport().sendCredentials(credentials);
         }
         catch ( IOException ex ) {
             getTransport().close();

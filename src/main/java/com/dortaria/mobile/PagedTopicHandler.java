@@ -7,13 +7,13 @@ import com.dortaria.mobile.enums.PageOption;
  */
 public interface PagedTopicHandler
 {
-    void page(int startingLine)
+    void page(int pageNumber)
         throws APIException;
     
     void page(PageOption textualPage)
         throws APIException;
     
-    void open(int firstIndex, int bufferSize)
+    void open(int linesPerPage, int openPage)
         throws APIException;
     
     void close()

@@ -1,7 +1,7 @@
 package com.dortaria.mobile.internal;
 
 /**
- * Codecs passes a byte count as the second argument.
+ * Codecs passes the offset at which the data starts as the second argument.
  */
 public interface Codec
 {

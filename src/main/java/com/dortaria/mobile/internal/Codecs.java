@@ -51,22 +51,22 @@ public final class Codecs
     * NullPointerException. Request values such as COMPRESSION_REQUESTED reach the RuntimeException
     * branch.
     */
-   public static byte[] decode( EncodingValue encoding, byte[] buffer, int size )
+   public static byte[] decode( EncodingValue encoding, byte[] buffer, int offset )
    {
       byte[] b = buffer;
       if( !encoding.equals( EncodingValue.NONE ) )
       {
          if( encoding.equals( EncodingValue.COMPRESSED ) )
          {
-            b = deflater.decode( buffer, size );
+            b = deflater.decode( buffer, offset );
          }
          else if( encoding.equals( EncodingValue.ENCRYPTED ) )
          {
-            b = encrypter.decode( buffer, size );
+            b = encrypter.decode( buffer, offset );
          }
          else if( encoding.equals( EncodingValue.BASE_64 ) )
          {
-            b = base64codec.decode( buffer, size );
+            b = base64codec.decode( buffer, offset );
          }
          else
          {
@@ -79,22 +79,22 @@ public final class Codecs
    /**
     * Same dispatch and failure cases as decode. NONE returns the same array unchanged.
     */
-   public static byte[] encode( EncodingValue encoding, byte[] buffer, int size )
+   public static byte[] encode( EncodingValue encoding, byte[] buffer, int offset )
    {
       byte[] res = buffer;
       if( !encoding.equals( EncodingValue.NONE ) )
       {
          if( encoding.equals( EncodingValue.COMPRESSED ) )
          {
-            res = deflater.encode( buffer, size );
+            res = deflater.encode( buffer, offset );
          }
          else if( encoding.equals( EncodingValue.ENCRYPTED ) )
          {
-            res = encrypter.encode( buffer, size );
+            res = encrypter.encode( buffer, offset );
          }
          else if( encoding.equals( EncodingValue.BASE_64 ) )
          {
-            res = base64codec.encode( buffer, size );
+            res = base64codec.encode( buffer, offset );
          }
          else
          {

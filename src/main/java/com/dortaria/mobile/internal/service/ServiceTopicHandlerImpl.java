@@ -67,15 +67,15 @@ public final class  ServiceTopicHandlerImpl implements ServiceTopicHandler, Topi
      *
      * @param diffusionClient - this is used to send the request to the server.
      * @param message - the message to define the additional data for initalising the handler.
-     * @param imageListener - the listener to notify of service responses and errors.
+     * @param listener - the listener to notify of service responses and errors.
      */
     public ServiceTopicHandlerImpl(
             final AbstractDiffusionClient diffusionClient,
             final Message message,
-            final ServiceTopicListener imageListener) {
+            final ServiceTopicListener listener) {
         theClient = diffusionClient;
         theServiceLoadMessage = message;
-        theListener = imageListener;
+        theListener = listener;
         theTopic = theServiceLoadMessage.getTopic();
         // Header 0 is the load type and header 1 is the service type. The headers sliced from
         // index 2 become the user headers of the service data.
