@@ -36,6 +36,6 @@ public abstract class ByteEnum extends Enum
                 return e;
             }
         }
-        throw new IllegalArgumentException("Byte '" + (int) byteRepresenation + "' not known");
+        throw new IllegalArgumentException("Byte '" + byteRepresenation + "' not known");
     }
 }

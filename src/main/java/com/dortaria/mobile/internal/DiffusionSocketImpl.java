@@ -523,7 +523,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
             theOutputByteBuffer.put(DiffusionConstants.PROTOCOL_BYTE_VALUE);
 
             // Diffusion client version.
-            theOutputByteBuffer.put((byte) DiffusionConstants.CLIENT_PROTOCOL_VERSION);
+            theOutputByteBuffer.put(DiffusionConstants.CLIENT_PROTOCOL_VERSION);
 
             // Client type.
             theOutputByteBuffer.put(getClientType());

@@ -51,7 +51,7 @@ public final class TopicNotifyTopicHandlerImpl
         {
             throw new APIException("Load message must be specified");
         }
-        if (loadMessage.isTopicNotifyLoad() == false)
+        if (!loadMessage.isTopicNotifyLoad())
         {
             throw new APIException("The supplied message is not a Topic Notify load");
         }
@@ -130,7 +130,7 @@ public final class TopicNotifyTopicHandlerImpl
             {
                 return;
             }
-            topics = selections.toString();
+            topics = selections;
         }
 
         TopicMessage message =
