@@ -264,10 +264,10 @@ public class ActiveBetsActivity extends ValteroActivities.ValteroBasicActivity {
 		String intentReturnType = null;
 
 		switch (resultCode) {
-		case 1:
+		case QueryService.STATUS_RUNNING:
 			BLog.i(getClass(), "STATUS_RUNNING");
 			break;
-		case 3: {
+		case QueryService.STATUS_FINISHED: {
 			try {
 				// A null resultData throws here. The catch leaves the case early, so the loading
 				// view stays shown.
@@ -315,7 +315,7 @@ public class ActiveBetsActivity extends ValteroActivities.ValteroBasicActivity {
 			BLog.i(getClass(), "STATUS_FINISHED: " + intentReturnType);
 			break;
 		}
-		case 2: {
+		case QueryService.STATUS_ERROR: {
 			try {
 				// The returned value is unused; the call only detects a null resultData before the
 				// error view is shown.

@@ -295,11 +295,11 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
         // 1 means the query is running, 2 means it failed and 3 means it finished. Other codes are
         // only passed to the superclass.
         switch (resultCode) {
-            case 1:
+            case QueryService.STATUS_RUNNING:
                 BLog.i(this.getClass(), "STATUS_RUNNING");
                 break;
                 
-            case 2:
+            case QueryService.STATUS_ERROR:
             	// A failed page frees the next row drawn to ask for it again.
             	loadingInProgress = false;
             	// resultData may be null. The read is only a probe: a NullPointerException here
@@ -316,7 +316,7 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
             	findViewById(R.id.error_text).setVisibility(TextView.VISIBLE);
                 break;
             	            	
-            case 3:
+            case QueryService.STATUS_FINISHED:
             	// The same null probe, but here the type is needed to tell a snapshot reply from a
             	// history reply.
             	try {

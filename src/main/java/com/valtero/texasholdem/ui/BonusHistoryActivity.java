@@ -200,11 +200,11 @@ public class BonusHistoryActivity extends ValteroActivities.ValteroBasicActivity
         String intentReturnType = null;
 
         switch (resultCode) {
-            case 1: // Running
+            case QueryService.STATUS_RUNNING:
                 BLog.i(getClass(), "STATUS_RUNNING");
 
                 break;
-            case 3: // Finished
+            case QueryService.STATUS_FINISHED:
 
                 try {
                     // A null resultData throws here. The break then skips hiding the loading
@@ -295,7 +295,7 @@ public class BonusHistoryActivity extends ValteroActivities.ValteroBasicActivity
 
                 BLog.i(getClass(), "STATUS_FINISHED: " + intentReturnType);
                 break;
-            case 2: // Error
+            case QueryService.STATUS_ERROR:
                 
                 try {
                     intentReturnType = resultData

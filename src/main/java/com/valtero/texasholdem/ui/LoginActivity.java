@@ -31,6 +31,7 @@ import com.valtero.texasholdem.R;
 import com.valtero.texasholdem.model.objecthandler.Login;
 import com.valtero.texasholdem.model.objecthandler.LoginObjectHandler;
 import com.valtero.texasholdem.service.AccountInfoAsyncTask;
+import com.valtero.texasholdem.service.QueryService;
 import com.valtero.texasholdem.util.AppState;
 import com.valtero.texasholdem.util.BLog;
 import com.valtero.texasholdem.util.ValteroActivities;
@@ -281,11 +282,11 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 	{
 		switch (resultCode)
 		{
-		case 1: //running
+		case QueryService.STATUS_RUNNING:
 				BLog.i(getClass(), "STATUS_RUNNING");
 			break;
 
-		case 2: //error
+		case QueryService.STATUS_ERROR:
 			
 			if(mProgressDialog != null && mProgressDialog.isShowing()){
 				mProgressDialog.cancel();
@@ -316,7 +317,7 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 					false);
 			break;
 
-		case 3: //finished
+		case QueryService.STATUS_FINISHED:
 		
 			String intentReturnType;
 			try

@@ -197,10 +197,10 @@ public class TransferFundsActivity extends ValteroActivities.ValteroBasicActivit
 	@Override
 	public void processResult(int resultCode, Bundle resultData) {
 		switch(resultCode) {
-		case 1: // running
+		case QueryService.STATUS_RUNNING:
 			BLog.i(getClass(), "STATUS_RUNNING");
 			break;
-		case 2: // error
+		case QueryService.STATUS_ERROR:
 			try {
 				// Only a null resultData is reported here; the returned type is not used.
 				resultData.getString("com.valtero.nativeapp.service.EXTRA_STATUS_TYPE");
@@ -208,7 +208,7 @@ public class TransferFundsActivity extends ValteroActivities.ValteroBasicActivit
 				BLog.e(getClass(), "No results found, probably network issues", npe);
 			}
 			break;
-		case 3: // finished
+		case QueryService.STATUS_FINISHED:
 			String intentReturnType;
 			
 			try {

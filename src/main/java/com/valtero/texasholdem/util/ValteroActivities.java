@@ -52,7 +52,7 @@ public class ValteroActivities {
 
     public static void onReceiveResult(int resultCode, Bundle resultData, AppState mState, Context context) {
         switch (resultCode) {
-            case 3:
+            case QueryService.STATUS_FINISHED:
                 BLog.i(context.getClass(), "SUPER STATUS_FINISHED");
                 break;
             default:

@@ -24,6 +24,7 @@ import com.valtero.texasholdem.handler.BetHistoryHandler;
 import com.valtero.texasholdem.model.account.AccountStatement;
 import com.valtero.texasholdem.model.account.AccountStatementItem;
 import com.valtero.texasholdem.model.bet.BetHistory;
+import com.valtero.texasholdem.service.QueryService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class AccountRulesTest {
 	public void theNextPageStartsWhereTheLastEndedWhileRecordsRemain() {
 		BettingHistoryActivity activity = Robolectric.buildActivity(BettingHistoryActivity.class).setup().get();
 		lastUrlEnd();
-		activity.processResult(3, result(BetHistory.CONTENT_TYPE, "betHistory",
+		activity.processResult(QueryService.STATUS_FINISHED, result(BetHistory.CONTENT_TYPE, "betHistory",
 				BetHistoryHandler.parseImpl("<betHistory currency=\"GBP\" start=\"0\" end=\"50\" total=\"60\">" + items(50) + "</betHistory>")));
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		list.getAdapter().getView(49, null, list);
@@ -140,7 +141,7 @@ public class AccountRulesTest {
 		// While it loads, and once the last record is in, no other page is asked for.
 		list.getAdapter().getView(0, null, list);
 		assertNull(lastUrlEnd());
-		activity.processResult(3, result(BetHistory.CONTENT_TYPE, "betHistory",
+		activity.processResult(QueryService.STATUS_FINISHED, result(BetHistory.CONTENT_TYPE, "betHistory",
 				BetHistoryHandler.parseImpl("<betHistory currency=\"GBP\" start=\"50\" end=\"60\" total=\"60\">" + items(10) + "</betHistory>")));
 		assertEquals(60, list.getAdapter().getCount());
 		list.getAdapter().getView(59, null, list);
@@ -169,9 +170,9 @@ public class AccountRulesTest {
 
 		BonusHistoryActivity activity = Robolectric.buildActivity(BonusHistoryActivity.class).setup().get();
 		lastUrlEnd();
-		activity.processResult(3, result(AccountStatement.CONTENT_TYPE, "accountStatement", statement));
+		activity.processResult(QueryService.STATUS_FINISHED, result(AccountStatement.CONTENT_TYPE, "accountStatement", statement));
 		assertEquals("&startRecord=50&recordCount=50", lastUrlEnd());
-		activity.processResult(3, result(AccountStatement.CONTENT_TYPE, "accountStatement",
+		activity.processResult(QueryService.STATUS_FINISHED, result(AccountStatement.CONTENT_TYPE, "accountStatement",
 				AccountStatementHandler.parseImpl(xml.toString().replace("start=\"0\" end=\"9\"", "start=\"50\" end=\"59\""))));
 		assertNull(lastUrlEnd());
 		List<String> shown = new ArrayList<String>();

@@ -1922,7 +1922,7 @@ private void showOnGoingNotification() {
 		// Only codes 2 (error) and 3 (finished) are acted on. The reply type in the extras picks
 		// the handler.
 		switch (resultCode) {
-		case 2: {
+		case QueryService.STATUS_ERROR: {
 			// error status
 			String intentReturnType;
 			// A null resultData lands here and leaves every flag and dialog as it was.
@@ -2005,7 +2005,7 @@ private void showOnGoingNotification() {
 		}
 		// The failure count is reset before the extras are read, so any finished reply resets it,
 		// even one without a type.
-		case 3:
+		case QueryService.STATUS_FINISHED:
 			// finished status
 			failedQueries = 0;
 

@@ -14,6 +14,7 @@ import com.valtero.texasholdem.R;
 import com.valtero.texasholdem.enums.Currency;
 import com.valtero.texasholdem.model.account.GamesAccountFunds;
 import com.valtero.texasholdem.model.account.MainAccountFunds;
+import com.valtero.texasholdem.service.QueryService;
 import com.valtero.texasholdem.ui.AboutActivity;
 import com.valtero.texasholdem.ui.ActiveBetsActivity;
 import com.valtero.texasholdem.ui.BettingHistoryActivity;
@@ -219,10 +220,10 @@ public class MenuFragment extends ListFragment {
 		String intentReturnType;
 
 		switch (resultCode) {
-			case 1:
+			case QueryService.STATUS_RUNNING:
 				BLog.i(getClass(), "STATUS_RUNNING");
 				break;
-			case 2:
+			case QueryService.STATUS_ERROR:
 
 				// A null resultData surfaces as a NullPointerException and is logged.
 				try {
@@ -233,7 +234,7 @@ public class MenuFragment extends ListFragment {
 				}
 
 				break;
-			case 3:
+			case QueryService.STATUS_FINISHED:
 
 				try {
 					intentReturnType = resultData.getString("com.valtero.nativeapp.service.EXTRA_STATUS_TYPE");
