@@ -66,7 +66,7 @@ public class LoadingActivity extends ValteroActivities.ValteroBasicActivity {
         networkStatus = new GetNetworkStatus();
         // From API 11, execute runs tasks one at a time, so the pool lets this check run alongside
         // other tasks.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             //Run on the thread pool executor for API level >= 11
             networkStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         else
@@ -221,7 +221,7 @@ public class LoadingActivity extends ValteroActivities.ValteroBasicActivity {
 
                     // The upgrade check starts only after the network check has succeeded.
                     upgradeAvailability = new GetUpgradeAvailability();
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         //Run on the thread pool executor for API level >= 11
                         upgradeAvailability.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, LoadingActivity.this);
                     else

@@ -182,7 +182,7 @@ public class LoginActivity extends ValteroActivities.ValteroBasicActivity
 					
 					// On API 11 and above the task goes to the thread pool so it does not queue
 					// behind other AsyncTasks on the serial executor.
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
 						new AccountInfoAsyncTask(LoginActivity.this, mProgressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 					}

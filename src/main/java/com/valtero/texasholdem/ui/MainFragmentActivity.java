@@ -77,7 +77,7 @@ public class MainFragmentActivity extends ValteroActivities.ValteroFragmentActiv
 		
 		// The promo config is fetched off the main thread. On API 11 and above it uses the thread
 		// pool rather than the serial executor.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			new ShowPromoQuery().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		else

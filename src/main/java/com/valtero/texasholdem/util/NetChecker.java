@@ -123,7 +123,7 @@ public class NetChecker {
 			// Only the connect phase is bounded, at 5 s.
 			lUrlc.setConnectTimeout(5000);
 			lUrlc.connect();
-			if (lUrlc.getResponseCode() == 200) {
+			if (lUrlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return NetStatus.NET_OK;
 			}
 			// If we're here then the url was found, let the caller try to connect to it

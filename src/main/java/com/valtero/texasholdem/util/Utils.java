@@ -89,9 +89,8 @@ public class Utils {
 		String newLiquidity = "";
 		
 		if(liquidity.compareTo(new BigDecimal(1000)) >= 0){
-			// The 1 is the rounding mode ROUND_DOWN, and the result keeps the input's scale, so
-			// 1234.56 becomes 1.23 and the text "1.23K".
-			newLiquidity = String.valueOf(liquidity.divide(new BigDecimal(1000), 1));
+			// The result keeps the input's scale, so 1234.56 becomes 1.23 and the text "1.23K".
+			newLiquidity = String.valueOf(liquidity.divide(new BigDecimal(1000), BigDecimal.ROUND_DOWN));
 			newLiquidity = new StringBuilder(newLiquidity).append("K").toString();
 		}else{
 			newLiquidity = String.valueOf(liquidity);

@@ -2643,7 +2643,7 @@ private void showOnGoingNotification() {
                             DialogInterface.OnClickListener clickActionQuit = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     ((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE))
-                                            .cancel(16343);
+                                            .cancel(NOTIFY_ID);
                                     Utils.clearUserCredentials(mActivity);
                                     CookieSyncManager.createInstance(mActivity);
                                     CookieSyncManager.getInstance().stopSync();
@@ -2802,7 +2802,7 @@ private void showOnGoingNotification() {
                         }
 
                         // Odds are hidden and the overlay is toggled only for rounds 1 to 4.
-                        if (channelSnapshot.getGame().getRound() > 0 && channelSnapshot.getGame().getRound() < 5) {
+                        if (channelSnapshot.getGame().getRound() > 0 && channelSnapshot.getGame().getRound() < lastRound) {
                             // hide odds at the end of the round
 
                             for (PlayHand hand : playingHands) {
@@ -3818,7 +3818,7 @@ private void showOnGoingNotification() {
                                     mActivity.stopService(new Intent(mActivity, RealityCheckService.class));
                                     Utils.clearUserCredentials(mActivity);
 									NotificationManager manager = (NotificationManager) mActivity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-									manager.cancel(16343);
+									manager.cancel(NOTIFY_ID);
 									// CookieSyncManager needs createInstance before getInstance
 									// can be called.
 									CookieSyncManager.createInstance(mActivity);
@@ -4210,13 +4210,13 @@ private void showOnGoingNotification() {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             try {
                 // More than 250 px of vertical travel means this is not a horizontal swipe.
-                if (Math.abs(e1.getY() - e2.getY()) > 250.0F)
+                if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
                     return false;
             	// Swipes switch tabs only while the footer buttons are visible. A swipe needs more
             	// than 120 px of travel and more than 200 px/s of horizontal speed.
             	if (footerButtonsContainer.getVisibility() == View.VISIBLE) {
 	                // right to left swipe
-	                if (!isCurrentBetShowing && e1.getX() - e2.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
+	                if (!isCurrentBetShowing && e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 	                	// Each direction acts only from the opposite tab, so repeated swipes the
 	                	// same way do nothing.
 	                	isCurrentBetShowing = true;
@@ -4228,7 +4228,7 @@ private void showOnGoingNotification() {
 	                	// Triggers the matched-bets button's own click handling after the tab
 	                	// state is set.
 	                	mCurrentBetsMatchedButton.performClick();
-	                } else if (isCurrentBetShowing && e2.getX() - e1.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
+	                } else if (isCurrentBetShowing && e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 	                	isCurrentBetShowing = false;
 	                	mRightButton.setPressed(false);
 	                	mRightButton.setSelected(false);
