@@ -475,7 +475,7 @@ public class BettingHistoryActivity extends ValteroActivities.ValteroBasicActivi
 		    if(values.size() > 0 && values.get(position) != null) {
 		    	
 		    	// fetch the next page while more records are available
-		    	if(end < total && (loadingInProgress == false)) {
+		    	if(end < total && !loadingInProgress) {
 		    		// processResult clears this flag on a finished result (code 3) of either
 		    		// content type and on an error (code 2).
 		    		loadingInProgress = true;

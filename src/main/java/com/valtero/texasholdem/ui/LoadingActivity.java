@@ -134,7 +134,7 @@ public class LoadingActivity extends ValteroActivities.ValteroBasicActivity {
         setupScreenForMessage();
 
         findViewById(R.id.loading_container).setVisibility(View.GONE);
-        if (isClickable == false) {
+        if (!isClickable) {
             findViewById(R.id.ok_button).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ok_button).setOnClickListener(new Button.OnClickListener() {

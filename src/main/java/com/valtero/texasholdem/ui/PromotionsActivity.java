@@ -114,9 +114,8 @@ public class PromotionsActivity extends ValteroActivities.ValteroBasicActivity{
 			Gson gson = new Gson();
 			// The anonymous TypeToken subclass keeps the ArrayList<Promotion> element type that
 			// erasure would otherwise drop.
-			Type listOfTestObject = new TypeToken<ArrayList<Promotion>>(){}.getType();
-			ArrayList<Promotion> results = gson.fromJson(result, listOfTestObject);
-			return results;
+			Type promotionListType = new TypeToken<ArrayList<Promotion>>(){}.getType();
+			return gson.fromJson(result, promotionListType);
 		}
 
 		@Override

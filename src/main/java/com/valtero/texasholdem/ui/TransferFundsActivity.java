@@ -137,11 +137,6 @@ public class TransferFundsActivity extends ValteroActivities.ValteroBasicActivit
 						
 					errorDialog.setMessage(message);
 					errorDialog.setIcon(android.R.drawable.ic_dialog_alert);
-					
-					// Final copies let the listener below read the field and button as they are
-					// when Yes is pressed.
-					final EditText finalTransferFunds = transferFunds;
-					final RadioButton finalTransfer = transfer;
 						
 					DialogInterface.OnClickListener clickActionYes = new DialogInterface.OnClickListener() { 
 						@Override 
@@ -159,11 +154,11 @@ public class TransferFundsActivity extends ValteroActivities.ValteroBasicActivit
 							startService(serviceIntent);
 
 							if (!AppState.DEV_MODE) {
-								if (!finalTransfer.isChecked()) {
-									FlurryAgent.onEvent("Transfer " + userCurrency.getSymbol()+finalTransferFunds.getText().toString() + " to games wallet");
+								if (!transfer.isChecked()) {
+									FlurryAgent.onEvent("Transfer " + userCurrency.getSymbol()+transferFunds.getText().toString() + " to games wallet");
 									AdXConnect.getAdXConnectEventInstance(getApplicationContext(), "transfer_funds_into_the_game_wallet", "", "");
 								} else {
-									FlurryAgent.onEvent("Transfer " + userCurrency.getSymbol()+finalTransferFunds.getText().toString() + " to main wallet");
+									FlurryAgent.onEvent("Transfer " + userCurrency.getSymbol()+transferFunds.getText().toString() + " to main wallet");
 									AdXConnect.getAdXConnectEventInstance(getApplicationContext(), "transfer_funds_out_of_the_game_wallet", "", "");
 								}
 							}

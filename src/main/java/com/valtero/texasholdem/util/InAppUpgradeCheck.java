@@ -41,12 +41,9 @@ public class InAppUpgradeCheck {
 			
 		}
 		if(jsonStringContent.length() > 0) {
-			StringBuffer buff = new StringBuffer();
-			buff.append(jsonStringContent);
-
 			JSONObject jrootObject;
 			try {
-				jrootObject = new JSONObject(buff.toString());
+				jrootObject = new JSONObject(jsonStringContent);
 
 
 

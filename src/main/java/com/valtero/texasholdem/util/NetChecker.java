@@ -50,15 +50,15 @@ public class NetChecker {
 			for (Properties lProp : lTree.values()) {
 				// In DEV_MODE a dev entry is applied with no reachability check. Every entry needs
 				// environment_name, or toString throws NullPointerException.
-				if (AppState.DEV_MODE && "dev".equals((lProp.get("environment_name").toString()))) {
+				if (AppState.DEV_MODE && "dev".equals(lProp.get("environment_name").toString())) {
 					AppState.BASE_URL = lProp.get("base_url").toString();
 					AppState.IDENTITY_SSO_URL = lProp.get("identity_sso").toString();
 					AppState.REGISTER_URL = lProp.get("register_url").toString();
 					AppState.REDIRECT_URL_LOGIN = lProp.get("redirect_url_login").toString();
 					AppState.PRODUCT = lProp.getProperty("product");
-					AppState.DEPOSIT_URL = ((Properties) lProp).get("deposit_url").toString();
-					AppState.WITHDRAW_URL = ((Properties) lProp).get("withdraw_url").toString();
-					AppState.ACCOUNT_INFO_URL = ((Properties) lProp).get("account_info_url").toString();
+					AppState.DEPOSIT_URL = lProp.get("deposit_url").toString();
+					AppState.WITHDRAW_URL = lProp.get("withdraw_url").toString();
+					AppState.ACCOUNT_INFO_URL = lProp.get("account_info_url").toString();
 					AppState.FAQs_URL = lProp.get("faq_url").toString();
 					AppState.APP_CONFIG_URL = lProp.getProperty("app_config_url");
 					AppState.PROMOTIONS_URL = lProp.getProperty("promotions_url");
@@ -72,7 +72,7 @@ public class NetChecker {
 					AppState.VERSION = lProp.get("version").toString();
 					lStatus = NetStatus.NET_OK;
 					break;
-				} else if ("prod".equals((lProp.get("environment_name").toString()))) {
+				} else if ("prod".equals(lProp.get("environment_name").toString())) {
 					// Only prod entries are probed. On failure the loop moves on and lStatus keeps
 					// this result, so if no prod entry answers, the caller gets the last probe's
 					// status.
@@ -83,9 +83,9 @@ public class NetChecker {
 						AppState.REGISTER_URL = lProp.get("register_url").toString();
 						AppState.REDIRECT_URL_LOGIN = lProp.get("redirect_url_login").toString();
 						AppState.PRODUCT = lProp.getProperty("product");
-						AppState.DEPOSIT_URL = ((Properties) lProp).get("deposit_url").toString();
-						AppState.WITHDRAW_URL = ((Properties) lProp).get("withdraw_url").toString();
-						AppState.ACCOUNT_INFO_URL = ((Properties) lProp).get("account_info_url").toString();
+						AppState.DEPOSIT_URL = lProp.get("deposit_url").toString();
+						AppState.WITHDRAW_URL = lProp.get("withdraw_url").toString();
+						AppState.ACCOUNT_INFO_URL = lProp.get("account_info_url").toString();
 						AppState.FAQs_URL = lProp.get("faq_url").toString();
 						AppState.APP_CONFIG_URL = lProp.getProperty("app_config_url");
 						AppState.PROMOTIONS_URL = lProp.getProperty("promotions_url");

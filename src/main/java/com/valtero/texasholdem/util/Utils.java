@@ -30,9 +30,9 @@ public class Utils {
 		try{
 			// Rounds HALF_EVEN to two places, so 2.345 gives "2.34"; a null or unformattable value
 			// falls to the catch and gives the zero form.
-			return twoDecimalFormat.format(num).toString().replaceAll(",", "");
+			return twoDecimalFormat.format(num).replaceAll(",", "");
 		}catch(Exception e){
-			return twoDecimalFormat.format(BigDecimal.ZERO).toString();
+			return twoDecimalFormat.format(BigDecimal.ZERO);
 		}
 	}
 	

@@ -52,13 +52,10 @@ import com.valtero.texasholdem.model.CashoutSelectionExposureReduction;
 import com.valtero.texasholdem.model.CashoutSelectionNet;
 import com.valtero.texasholdem.model.CashoutSelectionPrice;
 import com.valtero.texasholdem.model.Market;
-import com.valtero.texasholdem.model.Price;
-import com.valtero.texasholdem.model.Selection;
 import com.valtero.texasholdem.model.account.GamesAccountFunds;
 import com.valtero.texasholdem.model.account.MainAccountFunds;
 import com.valtero.texasholdem.model.bet.BetCancel;
 import com.valtero.texasholdem.model.bet.BetPlace;
-import com.valtero.texasholdem.model.bet.BetPlacementResult;
 import com.valtero.texasholdem.model.bet.BetSnapshot;
 import com.valtero.texasholdem.model.bet.BetSnapshotItem;
 import com.valtero.texasholdem.model.bet.PostBetOrder;
@@ -829,8 +826,7 @@ public class EngineFragment extends Fragment {
 	public int getCardResource(Resources res, float rotationValue, int cardValue, ExtendedImageView card, boolean communityCard,
 			boolean skipAnimation) {
 
-		int cardIndex = cardValue - 1;
-		int returnValue = (UIUtils.getCardResource(cardValue));
+		int returnValue = UIUtils.getCardResource(cardValue);
 
 		if (communityCard) {
 			if (card.getResourceId() != returnValue) {
@@ -916,7 +912,7 @@ public class EngineFragment extends Fragment {
 		// canBet is captured now, from the lose overlay's visibility at assignment time. If the
 		// overlay changes later, the listeners must be assigned again for the change to take
 		// effect.
-		final boolean canBet = playingHands.get(handBackButtonsNumber).getLoseOverlay().getVisibility() != View.VISIBLE;;
+		final boolean canBet = playingHands.get(handBackButtonsNumber).getLoseOverlay().getVisibility() != View.VISIBLE;
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -978,9 +974,7 @@ public class EngineFragment extends Fragment {
 
 		dialog.setCancelable(true);
 
-		// Final copies so the anonymous listeners below can refer to the dialog and the activity.
-		final Dialog finalDialog = dialog;
-		
+		// A final copy so the anonymous listeners below can refer to the activity.
 		final Activity finalAct = mActivity;
 
 		NumberPicker oddsAmount = (NumberPicker) dialog
@@ -1011,9 +1005,9 @@ public class EngineFragment extends Fragment {
 			// Every odds change recomputes the stats for this slip's bet type.
 			public void onChanged(NumberPicker picker, BigDecimal oldVal, BigDecimal newVal) {
 				if (isBack) {
-					updateHandStats(finalDialog, BidType.BACK);
+					updateHandStats(dialog, BidType.BACK);
 				} else {
-					updateHandStats(finalDialog, BidType.LAY);
+					updateHandStats(dialog, BidType.LAY);
 				}
 
 			}
@@ -1035,9 +1029,9 @@ public class EngineFragment extends Fragment {
 
 			public void onChanged(NumberPicker picker, BigDecimal oldVal, BigDecimal newVal) {
 				if (isBack) {
-					updateHandStats(finalDialog, BidType.BACK);
+					updateHandStats(dialog, BidType.BACK);
 				} else {
-					updateHandStats(finalDialog, BidType.LAY);
+					updateHandStats(dialog, BidType.LAY);
 				}
 			}
 		});
@@ -1047,8 +1041,8 @@ public class EngineFragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(finalDialog.getContext(), DepositActivity.class);
-				finalDialog.getContext().startActivity(intent);
+				Intent intent = new Intent(dialog.getContext(), DepositActivity.class);
+				dialog.getContext().startActivity(intent);
 				UIUtils.startTransitionAnimation(finalAct);
 				
 			}
@@ -1059,8 +1053,8 @@ public class EngineFragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(finalDialog.getContext(), TransferFundsActivity.class);
-				finalDialog.getContext().startActivity(intent);
+				Intent intent = new Intent(dialog.getContext(), TransferFundsActivity.class);
+				dialog.getContext().startActivity(intent);
 				UIUtils.startTransitionAnimation(finalAct);
 				
 			}
@@ -1070,7 +1064,7 @@ public class EngineFragment extends Fragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				finalDialog.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -1081,9 +1075,9 @@ public class EngineFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				// reset the stake based on the users chip value
-				NumberPicker stakeAmount = (NumberPicker) finalDialog.findViewById(R.id.bet_dialog_stake_amount);
+				NumberPicker stakeAmount = (NumberPicker) dialog.findViewById(R.id.bet_dialog_stake_amount);
 				stakeAmount.setCurrent(AppState.sAppState.getUserPrefs().getStakeSize(accountCurrency.getMinStake()));
-				NumberPicker oddsAmount = (NumberPicker) finalDialog.findViewById(R.id.bet_dialog_odds_amount);
+				NumberPicker oddsAmount = (NumberPicker) dialog.findViewById(R.id.bet_dialog_odds_amount);
 				// Cleared first; if the snapshot, its game, first market or selected hand is
 				// absent, this value is what remains.
 				oddsAmount.setCurrent(BigDecimal.ZERO);
@@ -1107,9 +1101,9 @@ public class EngineFragment extends Fragment {
 					}
 				}
 				if (isBack) {
-					updateHandStats(finalDialog, BidType.BACK);
+					updateHandStats(dialog, BidType.BACK);
 				} else {
-					updateHandStats(finalDialog, BidType.LAY);
+					updateHandStats(dialog, BidType.LAY);
 				}
 				
 			}
@@ -1128,9 +1122,9 @@ public class EngineFragment extends Fragment {
 					return;
 				}
 				// Hide any visible keyboards
-				NumberPicker stakeAmountPicker = (NumberPicker) finalDialog.findViewById(R.id.bet_dialog_stake_amount);
+				NumberPicker stakeAmountPicker = (NumberPicker) dialog.findViewById(R.id.bet_dialog_stake_amount);
 				stakeAmountPicker.clearFocus();
-				NumberPicker oddsAmountPicker = (NumberPicker) finalDialog.findViewById(R.id.bet_dialog_odds_amount);
+				NumberPicker oddsAmountPicker = (NumberPicker) dialog.findViewById(R.id.bet_dialog_odds_amount);
 				oddsAmountPicker.clearFocus();
 
 				// process the bet
@@ -1159,8 +1153,8 @@ public class EngineFragment extends Fragment {
 						bet.setBidType(BidType.LAY);
 					}
 					// read the stake and odds from the pickers
-					NumberPicker stakeAmount = (NumberPicker) finalDialog.findViewById(R.id.bet_dialog_stake_amount);
-					NumberPicker oddsAmount = (NumberPicker) finalDialog.findViewById(R.id.bet_dialog_odds_amount);
+					NumberPicker stakeAmount = (NumberPicker) dialog.findViewById(R.id.bet_dialog_stake_amount);
+					NumberPicker oddsAmount = (NumberPicker) dialog.findViewById(R.id.bet_dialog_odds_amount);
 					bet.setPrice(oddsAmount.getCurrent());
 					bet.setSize(stakeAmount.getCurrent());
 					bet.setSelectionId(selectionId);
@@ -1314,13 +1308,13 @@ public class EngineFragment extends Fragment {
 		setStakeIncrementor(dialog, incrementFour, stakeAmount, new BigDecimal(20), isBack);
 		Button incrementFive = (Button) dialog.findViewById(R.id.chipFive);
 		// maxStake needs to be processed differently
-		setMaxStakeIncrementor(dialog, incrementFive, stakeAmount, ((NumberPicker) finalDialog.findViewById(R.id.bet_dialog_odds_amount)), isBack);
+		setMaxStakeIncrementor(dialog, incrementFive, stakeAmount, ((NumberPicker) dialog.findViewById(R.id.bet_dialog_odds_amount)), isBack);
 
 		// Computed once here, so the slip opens with figures before any picker changes.
 		if (isBack) {
-			updateHandStats(finalDialog, BidType.BACK);
+			updateHandStats(dialog, BidType.BACK);
 		} else {
-			updateHandStats(finalDialog, BidType.LAY);
+			updateHandStats(dialog, BidType.LAY);
 		}
 		
 	   return dialog;
@@ -1676,11 +1670,11 @@ private void layButtonPressed(int handLayButtonsNumber) {
         ChannelSnapshot channelSnapshot = ((AppState) mActivity.getApplication()).getChannelSnapshot();
         // preset the odds with the best available lay price of the selected hand
         if (channelSnapshot != null && channelSnapshot.getGame() != null && channelSnapshot.getGame().getMarkets().get(0) != null
-                && ((Market) channelSnapshot.getGame().getMarkets().get(0)).getSelections().get(selectedHand) != null
-                && ((Selection) ((Market) channelSnapshot.getGame().getMarkets().get(0)).getSelections()
-                        .get(selectedHand)).getBestAvailableToLayPrices() != null) {
-            oddsAmount.setCurrent(((Price) ((Selection) ((Market) channelSnapshot.getGame().getMarkets().get(0))
-                    .getSelections().get(selectedHand)).getBestAvailableToLayPrices().get(0)).getPrice());
+                && channelSnapshot.getGame().getMarkets().get(0).getSelections().get(selectedHand) != null
+                && channelSnapshot.getGame().getMarkets().get(0).getSelections()
+                        .get(selectedHand).getBestAvailableToLayPrices() != null) {
+            oddsAmount.setCurrent(channelSnapshot.getGame().getMarkets().get(0)
+                    .getSelections().get(selectedHand).getBestAvailableToLayPrices().get(0).getPrice());
         }
         // This keeps the odds the dialog opened with, preset or zero.
         lastOdds = oddsAmount.getCurrent();
@@ -3925,7 +3919,6 @@ private void showOnGoingNotification() {
 		RelativeLayout accountHeader = (RelativeLayout)parent.findViewById(R.id.account_header);
 
 		loginButton.setVisibility(View.VISIBLE);
-		final Activity finalAct = mActivity;
 		String username = ((AppState)mActivity.getApplication()).getUsername();
 		loginButtonText.setVisibility(View.INVISIBLE);
 		backButtonText.setVisibility(View.INVISIBLE);
@@ -3937,15 +3930,14 @@ private void showOnGoingNotification() {
 			loginButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent myIntent = new Intent(finalAct.getApplicationContext(), MainFragmentActivity.class);
-					finalAct.startActivity(myIntent);
-					finalAct.finish();
+					Intent myIntent = new Intent(mActivity.getApplicationContext(), MainFragmentActivity.class);
+					mActivity.startActivity(myIntent);
+					mActivity.finish();
 				}
 			});
 		} else if (username != null && username.length() > 0) {
 			loginButton.setVisibility(View.GONE);
 			accountHeader.setVisibility(View.VISIBLE);
-			final AppState finMstate = mState;
 			accountHeader.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -3959,7 +3951,7 @@ private void showOnGoingNotification() {
 					bonusWalletBalance.setTextColor(v.getResources().getColor(R.color.gold));
 					Intent serviceIntent = new Intent(Intent.ACTION_SYNC, null, mActivity.getBaseContext(), QueryService.class);
 					serviceIntent.putExtra("com.valtero.nativeapp.service.EXTRA_STATUS_ID", activityId);
-					serviceIntent.putExtra("com.valtero.nativeapp.service.STATUS_RECEIVER", finMstate.mReceiver);
+					serviceIntent.putExtra("com.valtero.nativeapp.service.STATUS_RECEIVER", mState.mReceiver);
 					serviceIntent.putExtra("com.valtero.nativeapp.service.EXTRA_STATUS_TYPE", GamesAccountFunds.CONTENT_TYPE);                
 					serviceIntent.putExtra("com.valtero.nativeapp.service.EXTRA_STATUS_URL_EXTENSION", GamesAccountFunds.CONTENT_URI); 
 					mActivity.startService(serviceIntent);
