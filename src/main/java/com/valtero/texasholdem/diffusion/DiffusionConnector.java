@@ -153,8 +153,8 @@ public class DiffusionConnector implements DiffusionConnectionListener, ServiceT
 		connected.set(false);
 	}
 
-	public void onMessageNotAcknowledged(final TopicMessage aString) {
-		Log.w(LOG_TAG, "Msg not acknowledged: " + aString);
+	public void onMessageNotAcknowledged(final TopicMessage topicMsg) {
+		Log.w(LOG_TAG, "Msg not acknowledged: " + topicMsg);
 	}
 
 	public void onPingMessage(final PingMessage aMsg) {

@@ -256,9 +256,9 @@ public class AccountStatementHandler extends XmlHandler {
 
     @Override
     protected Bundle parseDirectly(String data) {
-        Bundle data1 = new Bundle();
-        data1.putParcelable("accountStatement", parseImpl(data));
-        return data1;
+        Bundle result = new Bundle();
+        result.putParcelable("accountStatement", parseImpl(data));
+        return result;
     }
 
 }

@@ -71,23 +71,23 @@ public class BetOrderHandler extends XmlHandler {
 					for (int i = 0; i < nodelist.getLength(); i++) {
 						element = (Element) nodelist.item(i);
 						if (element != null) {
-							BetPlacementResult ctr = new BetPlacementResult();
+							BetPlacementResult placementResult = new BetPlacementResult();
 							NodeList nodeList = element.getElementsByTagName("betId");
 							Element e = (Element) nodeList.item(0);
 							if (e != null) {
-								ctr.setBetId(Long.valueOf(XmlHandler.getCharacterDataFromElement(e)));
+								placementResult.setBetId(Long.valueOf(XmlHandler.getCharacterDataFromElement(e)));
 							}
 							nodeList = element.getElementsByTagName("resultCode");
 							e = (Element) nodeList.item(0);
 							if (e != null) {
-								ctr.setResultCode(BetResult.valueOf(XmlHandler.getCharacterDataFromElement(e)));
+								placementResult.setResultCode(BetResult.valueOf(XmlHandler.getCharacterDataFromElement(e)));
 								// Only codes whose isFailure() is true are copied up, so the last
 								// failing placement wins and successes leave the current code.
-								if (ctr.getResultCode() != null && ctr.getResultCode().isFailure()) {
-									result.setResultCode(ctr.getResultCode());
+								if (placementResult.getResultCode() != null && placementResult.getResultCode().isFailure()) {
+									result.setResultCode(placementResult.getResultCode());
 								}
 							}
-							list.add(ctr);
+							list.add(placementResult);
 						}
 					}
 					result.setBetPlacementResults(list);
@@ -98,23 +98,23 @@ public class BetOrderHandler extends XmlHandler {
 					for (int i = 0; i < nodelist.getLength(); i++) {
 						element = (Element) nodelist.item(i);
 						if (element != null) {
-							BetEditResult ctr = new BetEditResult();
+							BetEditResult editResult = new BetEditResult();
 							NodeList nodeList = element.getElementsByTagName("betId");
 							Element e = (Element) nodeList.item(0);
 							if (e != null) {
-								ctr.setBetId(Long.valueOf(XmlHandler.getCharacterDataFromElement(e)));
+								editResult.setBetId(Long.valueOf(XmlHandler.getCharacterDataFromElement(e)));
 							}
 							nodeList = element.getElementsByTagName("resultCode");
 							e = (Element) nodeList.item(0);
 							if (e != null) {
-								ctr.setResultCode(BetResult.valueOf(XmlHandler.getCharacterDataFromElement(e)));
+								editResult.setResultCode(BetResult.valueOf(XmlHandler.getCharacterDataFromElement(e)));
 								// Edits follow the same rule as placements. Edits are processed
 								// later, so an edit failure overwrites a placement failure.
-								if (ctr.getResultCode() != null && ctr.getResultCode().isFailure()) {
-									result.setResultCode(ctr.getResultCode());
+								if (editResult.getResultCode() != null && editResult.getResultCode().isFailure()) {
+									result.setResultCode(editResult.getResultCode());
 								}
 							}
-							list.add(ctr);
+							list.add(editResult);
 						}
 					}
 					result.setBetEditResults(list);
@@ -125,20 +125,20 @@ public class BetOrderHandler extends XmlHandler {
 					for (int i = 0; i < nodelist.getLength(); i++) {
 						element = (Element) nodelist.item(i);
 						if (element != null) {
-							BetCancelResult ctr = new BetCancelResult();
+							BetCancelResult cancelResult = new BetCancelResult();
 							// Cancel results carry no bet id here; only the result code is read.
 							NodeList nodeList = element.getElementsByTagName("resultCode");
 							Element e = (Element) nodeList.item(0);
 							if (e != null) {
-								ctr.setResultCode(BetResult.valueOf(XmlHandler.getCharacterDataFromElement(e)));
+								cancelResult.setResultCode(BetResult.valueOf(XmlHandler.getCharacterDataFromElement(e)));
 								// Any cancel code, success included, replaces the overall code.
 								// Cancels run last, so when present the last cancel result decides
 								// it.
-								if (ctr.getResultCode() != null) {
-									result.setResultCode(ctr.getResultCode());
+								if (cancelResult.getResultCode() != null) {
+									result.setResultCode(cancelResult.getResultCode());
 								}
 							}
-							list.add(ctr);
+							list.add(cancelResult);
 						}
 					}
 					result.setBetCancelResults(list);

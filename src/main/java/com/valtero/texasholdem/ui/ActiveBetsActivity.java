@@ -118,8 +118,8 @@ public class ActiveBetsActivity extends ValteroActivities.ValteroBasicActivity {
 		// A null or empty item list shows the no-results view. The bets container stays hidden, as
 		// createCall left it.
 		if (betSnapshot.getBetSnapshotItems() == null || betSnapshot.getBetSnapshotItems().size() <= 0) {
-			RelativeLayout betToEdit = (RelativeLayout) findViewById(R.id.active_bets_no_results_container);
-			betToEdit.setVisibility(View.VISIBLE);
+			RelativeLayout noResultsContainer = (RelativeLayout) findViewById(R.id.active_bets_no_results_container);
+			noResultsContainer.setVisibility(View.VISIBLE);
 		} else {
 			LinearLayout activeBetsContainer = (LinearLayout) findViewById(R.id.active_bets_container);
 			activeBetsContainer.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.valtero.texasholdem.util.Utils;
  */
 public class RegisterActivity extends ValteroActivities.ValteroBasicActivity {
 
-	private WebView mWebViewDeposit;
+	private WebView mWebViewRegister;
 	private ProgressDialog mProgressDialog;
 
 	/**
@@ -76,12 +76,12 @@ public class RegisterActivity extends ValteroActivities.ValteroBasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_register);
 		
-		mWebViewDeposit = new WebView(this);
-		mWebViewDeposit.getSettings().setJavaScriptEnabled(true);
-		mWebViewDeposit.setWebViewClient(mWebViewClient);
+		mWebViewRegister = new WebView(this);
+		mWebViewRegister.getSettings().setJavaScriptEnabled(true);
+		mWebViewRegister.setWebViewClient(mWebViewClient);
 		// The device ID is appended with "&", so REGISTER_URL must already contain a query string.
-		mWebViewDeposit.loadUrl(AppState.REGISTER_URL + "&adx_uuid=" + AdXConnect.getAdXDeviceID(this));
+		mWebViewRegister.loadUrl(AppState.REGISTER_URL + "&adx_uuid=" + AdXConnect.getAdXDeviceID(this));
 		
-		setContentView(mWebViewDeposit);
+		setContentView(mWebViewRegister);
 	}
 }

@@ -244,9 +244,9 @@ public class TransferFundsActivity extends ValteroActivities.ValteroBasicActivit
 					View progressBar = findViewById(R.id.main_progress);
 			    	progressBar.setVisibility(View.GONE);
 			    	
-			    	TextView gamesWalletBalance = (TextView)findViewById(R.id.main_wallet_balance);
-			    	gamesWalletBalance.setVisibility(View.VISIBLE);
-			    	gamesWalletBalance.setText(accountFunds.getCurrency().getSymbol()+""+accountFunds.getAvailableToTransferIn());
+			    	TextView mainWalletBalance = (TextView)findViewById(R.id.main_wallet_balance);
+			    	mainWalletBalance.setVisibility(View.VISIBLE);
+			    	mainWalletBalance.setText(accountFunds.getCurrency().getSymbol()+""+accountFunds.getAvailableToTransferIn());
 				}
 			} else if(ResponseTransferOrder.CONTENT_TYPE.equals(intentReturnType)){ //Handling post response
 				ResponseTransferOrder responseTransferOrder = new ResponseTransferOrder();

@@ -11,7 +11,7 @@ import com.valtero.texasholdem.util.ValteroActivities;
 
 public class WithdrawActivity extends ValteroActivities.ValteroBasicActivity {
 
-	private WebView mWebViewDeposit;
+	private WebView mWebViewWithdraw;
 
 	private WebViewClient mWebViewClient = new WebViewClient() {
 
@@ -35,12 +35,12 @@ public class WithdrawActivity extends ValteroActivities.ValteroBasicActivity {
 
 		super.onCreate(savedInstanceState);
 
-		mWebViewDeposit = new WebView(this);
-		mWebViewDeposit.getSettings().setJavaScriptEnabled(true);
-		mWebViewDeposit.setWebViewClient(mWebViewClient);
+		mWebViewWithdraw = new WebView(this);
+		mWebViewWithdraw.getSettings().setJavaScriptEnabled(true);
+		mWebViewWithdraw.setWebViewClient(mWebViewClient);
 		// The device ID is appended with "&", so WITHDRAW_URL must already contain a query string.
-		mWebViewDeposit.loadUrl(AppState.WITHDRAW_URL + "&adx_uuid=" + AdXConnect.getAdXDeviceID(this));
+		mWebViewWithdraw.loadUrl(AppState.WITHDRAW_URL + "&adx_uuid=" + AdXConnect.getAdXDeviceID(this));
 
-		setContentView(mWebViewDeposit);
+		setContentView(mWebViewWithdraw);
 	}
 }

@@ -51,7 +51,7 @@ public class UIUtils {
 	 *            - The activity context execution Object
 	 * @return round name
 	 */
-	public static String setRound(int round, Context context) {
+	public static String getRoundName(int round, Context context) {
 		// Codes 1 to 5 name the rounds, and any other value, including 0, gives the initial name.
 		// Html.fromHtml strips markup from the resource, so plain text is returned.
 		switch (round) {
@@ -381,10 +381,10 @@ public class UIUtils {
 	 *            - Activity context
 	 */
 	public static void userQuit(final Activity mActivity) {
-		AlertDialog quickLoginDialog = new AlertDialog.Builder(mActivity).create();
-		quickLoginDialog.setTitle(R.string.quit_title);
-		quickLoginDialog.setMessage(mActivity.getString(R.string.quit_message));
-		quickLoginDialog.setIcon(android.R.drawable.ic_dialog_alert);
+		AlertDialog quitDialog = new AlertDialog.Builder(mActivity).create();
+		quitDialog.setTitle(R.string.quit_title);
+		quitDialog.setMessage(mActivity.getString(R.string.quit_message));
+		quitDialog.setIcon(android.R.drawable.ic_dialog_alert);
 		OnClickListener clickActionCancel = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
@@ -413,9 +413,9 @@ public class UIUtils {
 								dialog.cancel();
 								// Delivered only to receivers whose filter matches both this
 								// action and this type.
-								Intent int4 = new Intent("ValteroKillActivities");
-								int4.setType(ValteroActivities.CONTENT_TYPE);
-								mActivity.sendBroadcast(int4, ValteroActivities.KILL_PERMISSION);
+								Intent killIntent = new Intent("ValteroKillActivities");
+								killIntent.setType(ValteroActivities.CONTENT_TYPE);
+								mActivity.sendBroadcast(killIntent, ValteroActivities.KILL_PERMISSION);
 								mActivity.finish();
 								// Cleared on every exit path, together with the stored
 								// credentials.
@@ -432,18 +432,18 @@ public class UIUtils {
 											new String[] { AppState.PRODUCT, "texasholdem://android.vendor.example/logout", "GET" }), "base64"));
 				} else {
 					dialog.cancel();
-					Intent intent4 = new Intent("ValteroKillActivities");
-					intent4.setType(ValteroActivities.CONTENT_TYPE);
-					mActivity.sendBroadcast(intent4, ValteroActivities.KILL_PERMISSION);
+					Intent killIntent = new Intent("ValteroKillActivities");
+					killIntent.setType(ValteroActivities.CONTENT_TYPE);
+					mActivity.sendBroadcast(killIntent, ValteroActivities.KILL_PERMISSION);
 					mActivity.finish();
 					EngineFragment.LOW_FUNDS_SHOWED = false;
 				}
 			}
 		};
-		quickLoginDialog.setButton(AlertDialog.BUTTON_POSITIVE, mActivity.getString(R.string.ok), clickActionOk);
-		quickLoginDialog.setButton(AlertDialog.BUTTON_NEGATIVE, mActivity.getString(R.string.cancel), clickActionCancel);
-		quickLoginDialog.setCancelable(false);
-		quickLoginDialog.show();
+		quitDialog.setButton(AlertDialog.BUTTON_POSITIVE, mActivity.getString(R.string.ok), clickActionOk);
+		quitDialog.setButton(AlertDialog.BUTTON_NEGATIVE, mActivity.getString(R.string.cancel), clickActionCancel);
+		quitDialog.setCancelable(false);
+		quitDialog.show();
 	}
 
 	/**

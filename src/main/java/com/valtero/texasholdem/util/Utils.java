@@ -67,10 +67,10 @@ public class Utils {
 	
 	public static String formatDate(String dateToConvert){
 		
-		String parallelableString = parseTimeStamp(dateToConvert);
+		String timeStamp = parseTimeStamp(dateToConvert);
 		DateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// This second pass changes nothing, because the first already removed every T and Z.
-		String startDateString = parseTimeStamp(parallelableString);
+		String startDateString = parseTimeStamp(timeStamp);
 		startDateString = startDateString.replaceAll("\n", " ");
         
         try{

@@ -403,7 +403,7 @@ public class EngineFragment extends Fragment {
 	 * this one, and shows the loading view in place of the bet list until the query answers.
 	 */
 	/** click listener for the unmatched bets button. */
-	View.OnClickListener unmatchedBetsButton = new View.OnClickListener() {
+	View.OnClickListener unmatchedBetsButtonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -439,7 +439,7 @@ public class EngineFragment extends Fragment {
 	 * Mirrors the unmatched listener, with only the requested bet status changed.
 	 */
 	/** click listener for the matched bets button. */
-	View.OnClickListener matchedBetsButton = new View.OnClickListener() {
+	View.OnClickListener matchedBetsButtonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -550,8 +550,8 @@ public class EngineFragment extends Fragment {
 		mLeftButton.setSelected(true);
 		mLeftButton.setPressed(true);
 
-		mCurrentBetsUnMatchedButton.setOnClickListener(unmatchedBetsButton);
-		mCurrentBetsMatchedButton.setOnClickListener(matchedBetsButton);
+		mCurrentBetsUnMatchedButton.setOnClickListener(unmatchedBetsButtonListener);
+		mCurrentBetsMatchedButton.setOnClickListener(matchedBetsButtonListener);
 
 		// The selected currency is only defaulted when unset, but accountCurrency is always reset
 		// to the default.
@@ -1190,7 +1190,7 @@ public class EngineFragment extends Fragment {
 					// whether a Yes/No prompt comes first.
 					if (AppState.sAppState.getUserPrefs().getConfirmBetPlacement()) {
 						errorDialog = new AlertDialog.Builder(mActivity).create();
-						String placeRound = UIUtils.setRound(roundNumber, pView.getContext());
+						String placeRound = UIUtils.getRoundName(roundNumber, pView.getContext());
 						errorDialog.setTitle(getString(R.string.place_bet, selectedHand + 1 , placeRound ));
 						if (isBack) {
 							errorDialog.setMessage("Do you wish to place a " + BidType.BACK.getValue() + " bet on hand " + (selectedHand + 1) + " for " + betCurrency.getSymbol() + bet.getSize() + " at " + bet.getPrice() + " odds?");
@@ -1590,7 +1590,7 @@ public class EngineFragment extends Fragment {
 						// the user's Yes.
 						if(AppState.sAppState.getUserPrefs().getConfirmBetPlacement()){
 							errorDialog = new AlertDialog.Builder(mActivity).create();
-							String roundText = UIUtils.setRound(roundNumber, mActivity);
+							String roundText = UIUtils.getRoundName(roundNumber, mActivity);
 							errorDialog.setTitle(getString(R.string.place_bet, (selectedHand+1), roundText));
 							if(isBack){
 								errorDialog.setMessage("Do you wish to place a " + BidType.BACK.getValue() + " bet on hand " + (selectedHand+1) + " for " + currency.getSymbol() + betPlace.getSize() + " at " + betPlace.getPrice() + " odds?");
@@ -2614,18 +2614,18 @@ private void showOnGoingNotification() {
                     // The dialog is built and shown on the UI thread through runOnUiThread.
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            AlertDialog.Builder keyBuilder = new AlertDialog.Builder(mActivity);
-                            keyBuilder.setTitle(R.string.game_fail_title);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                            builder.setTitle(R.string.game_fail_title);
                             String errorCode = channelSnapshot.getErrorCode().getString(mActivity);
                             // A non-empty error code string means the full details are shown on
                             // their own. Otherwise they are wrapped in the generic failure text.
                             if (errorCode != null && errorCode.length() >= 1) {
-                                keyBuilder.setMessage(channelSnapshot.getFullErrorDetails(mActivity));
+                                builder.setMessage(channelSnapshot.getFullErrorDetails(mActivity));
                             } else {
-                                keyBuilder.setMessage(getString(R.string.other_fail,
+                                builder.setMessage(getString(R.string.other_fail,
                                         channelSnapshot.getFullErrorDetails(mActivity)));
                             }
-                            keyBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                            builder.setIcon(android.R.drawable.ic_dialog_alert);
                             // Handle dismissal of the dialog.
                             DialogInterface.OnClickListener clickActionRetry = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -2645,9 +2645,9 @@ private void showOnGoingNotification() {
                                     mActivity.finish();
                                 }
                             };
-                            keyBuilder.setPositiveButton(mActivity.getString(R.string.retry), clickActionRetry);
-                            keyBuilder.setNegativeButton(mActivity.getString(R.string.quit), clickActionQuit);
-                            errorDialog = keyBuilder.create();
+                            builder.setPositiveButton(mActivity.getString(R.string.retry), clickActionRetry);
+                            builder.setNegativeButton(mActivity.getString(R.string.quit), clickActionQuit);
+                            errorDialog = builder.create();
                             // With cancel disabled, the user must choose either retry or quit.
                             errorDialog.setCancelable(false);
                             errorDialog.show();
@@ -2777,7 +2777,7 @@ private void showOnGoingNotification() {
                         }
                     }
 
-                    roundsLabel.setText(UIUtils.setRound(channelSnapshot.getGame().getRound(), mActivity));
+                    roundsLabel.setText(UIUtils.getRoundName(channelSnapshot.getGame().getRound(), mActivity));
 
                     // At the end of a round, a logged-in user's account funds are refreshed
                     // through QueryService.
@@ -3524,7 +3524,7 @@ private void showOnGoingNotification() {
 
         if (whichQuoteToUse != -1) { // Check if it is allowed to do cashout
             Map<Long, CashoutSelectionExposureReduction> whichCashoutSelectionExposureReductionToTake = new HashMap<Long, CashoutSelectionExposureReduction>();
-            BigDecimal highestProfitLow = null;
+            BigDecimal lowestPossibleProfit = null;
             if (whichQuoteToUse == 1) {
                 whichCashoutSelectionExposureReductionToTake = cashoutSelectionExposureReductions;
                 cashOut.setTakeAmount(cashoutQuote);
@@ -3578,11 +3578,11 @@ private void showOnGoingNotification() {
                         }
 
                     }
-                    // Despite its name, highestProfitLow keeps the smallest possibleProfit among
-                    // selections that have a price. That value is shown as the cashout profit.
-                    if ((highestProfitLow == null || entry.getValue().getPossibleProfit().compareTo(highestProfitLow)<0) &&
+                    // lowestPossibleProfit keeps the smallest possibleProfit among selections that
+                    // have a price. That value is shown as the cashout profit.
+                    if ((lowestPossibleProfit == null || entry.getValue().getPossibleProfit().compareTo(lowestPossibleProfit)<0) &&
                             (entry.getValue().getCashoutSelectionPrices().size()>0) && (entry.getValue().getCashoutSelectionPrices().size()>0)) {
-                        highestProfitLow = entry.getValue().getPossibleProfit();
+                        lowestPossibleProfit = entry.getValue().getPossibleProfit();
                     }
 
                 }
@@ -3597,7 +3597,7 @@ private void showOnGoingNotification() {
                 return false;
             }
 
-            cashOut.setProfitLoss(highestProfitLow);
+            cashOut.setProfitLoss(lowestPossibleProfit);
             cashOut.setBetPlaces(betPlaces);
 
             if (cashOut.getProfitLoss() != null) {

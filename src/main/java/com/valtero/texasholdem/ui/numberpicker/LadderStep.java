@@ -3,26 +3,26 @@ package com.valtero.texasholdem.ui.numberpicker;
 import java.math.BigDecimal;
 
 /**
- * Step applies from maxVal up to the next entry's maxVal, so maxVal works as a lower bound.
+ * Step applies from minVal up to the next entry's minVal.
  */
 public class LadderStep {
-    private BigDecimal maxVal;
+    private BigDecimal minVal;
     private BigDecimal step;
 
     public LadderStep() {
     }
 
-    public LadderStep(BigDecimal maxVal, BigDecimal step) {
-        this.maxVal = maxVal;
+    public LadderStep(BigDecimal minVal, BigDecimal step) {
+        this.minVal = minVal;
         this.step = step;
     }
 
-    public BigDecimal getMaxVal() {
-        return maxVal;
+    public BigDecimal getMinVal() {
+        return minVal;
     }
 
-    public void setMaxVal(BigDecimal maxVal) {
-        this.maxVal = maxVal;
+    public void setMinVal(BigDecimal minVal) {
+        this.minVal = minVal;
     }
 
     public BigDecimal getStep() {

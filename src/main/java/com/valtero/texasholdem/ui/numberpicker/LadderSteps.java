@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lookups assume entries are sorted by ascending maxVal.
+ * Lookups assume entries are sorted by ascending minVal.
  */
 public class LadderSteps {
     private List<LadderStep> ladderSteps;
@@ -19,13 +19,13 @@ public class LadderSteps {
     }
 
     /**
-     * Returns the last entry whose maxVal is at or below number. The first entry is the fallback
-     * and its maxVal is never compared. An empty list throws.
+     * Returns the last entry whose minVal is at or below number. The first entry is the fallback
+     * and its minVal is never compared. An empty list throws.
      */
     public LadderStep getIncrement (BigDecimal number) {
         LadderStep ladderStep = ladderSteps.get(0);
         for (int i=1; i<ladderSteps.size(); i++){
-            if (ladderSteps.get(i).getMaxVal().compareTo(number) <= 0) {
+            if (ladderSteps.get(i).getMinVal().compareTo(number) <= 0) {
                 ladderStep = ladderSteps.get(i);
             } else {
                 break;
@@ -41,7 +41,7 @@ public class LadderSteps {
     public LadderStep getDecrement (BigDecimal number) {
         LadderStep ladderStep = ladderSteps.get(0);
         for (int i=1; i<ladderSteps.size(); i++){
-            if (ladderSteps.get(i).getMaxVal().compareTo(number) <= 0) {
+            if (ladderSteps.get(i).getMinVal().compareTo(number) <= 0) {
                 ladderStep = ladderSteps.get(i);
             } else {
                 break;
@@ -59,10 +59,10 @@ public class LadderSteps {
     }
 
     /**
-     * Appends to the end, so entries must be added in ascending maxVal order.
+     * Appends to the end, so entries must be added in ascending minVal order.
      */
-    public void addLadderStep(BigDecimal maxValue, BigDecimal step) {
-        LadderStep ladderStep = new LadderStep(maxValue, step);
+    public void addLadderStep(BigDecimal minValue, BigDecimal step) {
+        LadderStep ladderStep = new LadderStep(minValue, step);
         ladderSteps.add(ladderStep);
     }
 }
