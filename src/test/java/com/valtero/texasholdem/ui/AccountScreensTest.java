@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 
 import server.backend.BackendServer;
 
-/** J18 deposit, J19 withdraw, J20 active bets, J21 betting history, J22 bonus history, J28 about, J29 FAQs. */
+/** Deposit, withdraw, active bets, betting history, bonus history, about, FAQs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = { HandlerResultReceiver.class, Browser.Recorder.class })
 public class AccountScreensTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.backend.BackendServer;
 
-/** J36 the "app running" notification and its tap, J31 quit. */
+/** The "app running" notification and its tap, quit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppRunningTest {

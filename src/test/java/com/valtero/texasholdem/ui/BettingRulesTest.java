@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import server.backend.BackendServer;
 
-/** The rules under the betting jobs: the odds and stake ladders, the picker's range, the cash-out figures. */
+/** The rules under the betting screens: the odds and stake ladders, the picker's range, the cash-out figures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class BettingRulesTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.backend.BackendServer;
 import server.backend.Bets;
 
-/** J11 the bet slip, J12 quick bet with chips, J13 current bets, J14 cash out, J16 the low-funds prompt; a refused order. */
+/** The bet slip, quick bet with chips, current bets, cash out, the low-funds prompt; a refused order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = HandlerResultReceiver.class)
 public class BettingTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The rules the sign-on jobs rest on: the session's cookies and ssoid, clearing them, the PIN hash, the login redirects. */
+/** The rules the sign-on rests on: the session's cookies and ssoid, clearing them, the PIN hash, the login redirects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Browser.Recorder.class)
 public class CredentialsTest {

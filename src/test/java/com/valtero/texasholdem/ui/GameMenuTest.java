@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.backend.BackendServer;
 
-/** J5 the menu drawer and its entries, J15 the wallet balances of a session. */
+/** The menu drawer and its entries, the wallet balances of a session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameMenuTest {

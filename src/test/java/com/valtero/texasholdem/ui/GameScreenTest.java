@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.backend.BackendServer;
 
-/** J4 watch the live game: the table follows the stand-in's game, phase by phase; J35 connection trouble. */
+/** Watching the live game: the table follows the stand-in's game, phase by phase; connection trouble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameScreenTest {

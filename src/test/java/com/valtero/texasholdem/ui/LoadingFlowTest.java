@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.backend.BackendServer;
 
-/** J1 the start, J2 the mandatory upgrade's download, J3 the tutorial. */
+/** The start, the mandatory upgrade's download, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class LoadingFlowTest {

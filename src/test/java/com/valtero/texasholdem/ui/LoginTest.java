@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.backend.BackendServer;
 import server.backend.Sso;
 
-/** J6 log in, J7 PIN log in, J9 register, J10 the links, against the stand-in's sign-on. */
+/** Log in, PIN log in, register, the links, against the stand-in's sign-on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Browser.Recorder.class)
 public class LoginTest {

@@ -34,7 +34,7 @@ import server.backend.PushServices;
 import server.backend.Sso;
 import server.push.PushServer;
 
-/** J8 set up a PIN over the push library to the MCS service, then J7 log in with it. */
+/** Setting up a PIN over the push library to the MCS service, then logging in with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Browser.Recorder.class)
 public class PinSetupTest {

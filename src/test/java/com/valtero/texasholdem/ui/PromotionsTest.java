@@ -46,7 +46,7 @@ import server.backend.BackendServer;
 import server.backend.Promotions;
 import server.backend.Sso;
 
-/** J24 the remote app configuration, J23 the promotions. */
+/** The remote app configuration, the promotions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class PromotionsTest {

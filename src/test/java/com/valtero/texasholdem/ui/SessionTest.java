@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.backend.BackendServer;
 import server.backend.Sso;
 
-/** J30 log out, J31 quit logged in, J32 the reality check, J33 the session-time limit, J34 the PIN offer. */
+/** Log out, quit logged in, the reality check, the session-time limit, the PIN offer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Browser.Recorder.class)
 public class SessionTest {

@@ -38,7 +38,7 @@ import server.backend.BackendServer;
 import server.backend.PushServices;
 import server.push.PushServer;
 
-/** J25 settings, J26 chip values and J27 the push-notification opt-in, against the stand-ins. */
+/** Settings, chip values and the push-notification opt-in, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Browser.Recorder.class)
 public class SettingsTest {

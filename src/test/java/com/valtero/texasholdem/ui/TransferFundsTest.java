@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.backend.BackendServer;
 
-/** J17 transfer funds between the main and the games wallet. */
+/** Transferring funds between the main and the games wallet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = HandlerResultReceiver.class)
 public class TransferFundsTest {
